@@ -1,0 +1,66 @@
+package com.telnovik.midlet.gui;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A transparent touch area that can react to user clicks.
+ */
+public class PointerArea extends Widget
+    implements InputHandler
+{
+    public PointerArea(int w, int h)
+    {
+        width = w; height = h;
+    }
+
+    public void setListener(ActionHandler l)
+    {
+        this.listener = l;
+    }
+    
+    public void paint(Graphics g)
+    {
+        /* never paints */
+    }
+
+    public boolean accepts(int x, int y, int type)
+    {
+        // Needs all three: the point inside the bounds, selectable set, and bit 0x100 of the
+        // inherited count set. The same checks gate onPointer.
+        return getRect().contains(x, y) && selectable && (count & 0x100) != 0;
+    }
+    
+    /**
+     * Only a type 2 event (release) inside the area fires ACTION_ACTIVATE. The result is always
+     * false, so the event is never reported as consumed.
+     */
+    public boolean onPointer(int x, int y, int type)
+    {
+        boolean done = false;
+        
+        /* type 2: pointer released */
+        if (type == 2 && (count & 0x100) != 0
+            && getRect().contains(x, y) && listener != null && selectable)
+        {
+            listener.onCommand(this, ActionHandler.ACTION_ACTIVATE);
+        }
+        return done;
+    }
+
+    public boolean acceptsKey(int kCode, int type)
+    { return false; }
+
+    public boolean onKey(int kCode, int type)
+    { return false; }
+    
+    public boolean advance(int dir)
+    { return false; }
+
+    public boolean hasFocus()
+    { return false; }
+
+    public void clearFocus()
+    {}
+    
+    private ActionHandler listener = null;
+}
