@@ -10,7 +10,7 @@ public interface ActionHandler
      * @param source Widget that triggered the action.
      * @param action What the user did: <code>ACTION_ACTIVATE</code>.
      */
-    public void onCommand(Object source, int action);
+    public void onAction(Object source, int action);
 
     /**
      * Action to indicate an action by the user, such as a click.

@@ -24,6 +24,10 @@ public class Colors {
 	public static final int GREEN = Colors.pack(0, 255, 0);
 	public static final int BLUE = Colors.pack(0, 0, 255);
 	public static final int LIGHT_BLUE = Colors.pack(0x80, 0xa5, 0xff);
+	/** Background of the data panel, and outline of text drawn over the map. */
+	public static final int BACKGROUND = WHITE;
+	/** Text drawn over the data panel and the map. */
+	public static final int FOREGROUND = BLACK;
 		
 	/**
 	 * Returns h, s and v as fixed-point fractions in [0, 1], with hue as sector/6. Pure red gives

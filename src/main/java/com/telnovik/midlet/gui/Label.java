@@ -138,13 +138,13 @@ public class Label extends Widget {
         super.paint(g);
         
         if (text != null) {
-            g.setColor(enabled ? foreground : textColor);
+            g.setColor(selectable ? foreground : textColor);
             g.setFont(font);
             g.drawString(text, (int) contentPosition.getX(), (int) contentPosition.getY(),
                          Graphics.LEFT | Graphics.TOP);
         } else if (image != null) {
             // without a disabled image the enabled one is drawn in both states
-            g.drawImage((enabled || disabledImage == null) ? image : disabledImage,
+            g.drawImage((selectable || disabledImage == null) ? image : disabledImage,
                         (int) contentPosition.getX(), (int) contentPosition.getY(), 
                         Graphics.LEFT | Graphics.TOP);
         }

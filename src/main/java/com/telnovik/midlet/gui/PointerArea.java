@@ -42,7 +42,7 @@ public class PointerArea extends Widget
         if (type == 2 && (count & 0x100) != 0
             && getRect().contains(x, y) && listener != null && selectable)
         {
-            listener.onCommand(this, ActionHandler.ACTION_ACTIVATE);
+            listener.onAction(this, ActionHandler.ACTION_ACTIVATE);
         }
         return done;
     }

@@ -68,7 +68,7 @@ public class ToggleButton extends Label implements InputHandler {
 	}
 
     public boolean accepts(int x, int y, int action) {
-        return getRect().contains(x, y) && enabled;
+        return getRect().contains(x, y) && selectable;
     }
 
     // pointer actions: 1 = down, 2 = up, 3 = drag
@@ -82,7 +82,7 @@ public class ToggleButton extends Label implements InputHandler {
             repaint = setSelected(inButton);
         } else if (action == 2) {
             repaint = setSelected(false);
-            if (inButton && listener != null && enabled) {
+            if (inButton && listener != null && selectable) {
                 listener.onAction(this, 1);
             }
         }
@@ -91,7 +91,7 @@ public class ToggleButton extends Label implements InputHandler {
 
     // key actions: 4 = pressed, 5 = released
     public boolean acceptsKey(int keyCode, int action) {
-        return selected && enabled && keyCode == Canvas.FIRE && 
+        return selected && selectable && keyCode == Canvas.FIRE && 
                  (action == 4 || action == 5);
     }
     
@@ -102,7 +102,7 @@ public class ToggleButton extends Label implements InputHandler {
                 repaint = setSelected(true);
             } else if (action == 5) {
                 repaint = setSelected(false);
-                if (listener != null && enabled) {
+                if (listener != null && selectable) {
                     listener.onAction(this, 1);
                 }
             }

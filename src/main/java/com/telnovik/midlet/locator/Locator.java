@@ -136,7 +136,7 @@ public class Locator
     {
         Object owner = null;
         
-        GeoUtils.loadVersion(this);
+        GeoUtils.checkAppProperty(this);
         
         Image line = GeoUtils.loadImage(this, SUBLINE_IMAGE);
         Label lineSprite = new Label(line);
@@ -196,7 +196,7 @@ public class Locator
      * MapScreen sends ids 1 to 4 for exit, waypoints, preferences and GPS options. The exit button
      * counts only for ACTIVATE.
      */
-    public void onCommand (Object source, int commandId)
+    public void onAction (Object source, int commandId)
     {
         /* Widget event, not menu */
         if (source instanceof MapScreen)

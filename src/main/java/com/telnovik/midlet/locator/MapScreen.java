@@ -134,7 +134,7 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 			}
 			// Runs after trip.updatePosition so the fields, compass and gauge all read the values
 			// from this fix.
-			DisplayField.refreshFrom(trip);
+			DisplayField.updateFromTrip(trip);
 			compass.updateFromFix(trip);
 			speedGauge.onPosition(trip);
 		} else {
@@ -387,7 +387,7 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 			// Restarts the trip from the latest fix. Before the first fix, lastPosition is still
 			// null.
 			trip.setStartPosition(lastPosition);
-			DisplayField.refreshFrom(trip);
+			DisplayField.updateFromTrip(trip);
 		} else if (source == arrivalAlert) {
 			// Clearing the field allows the next arrival or coverage dialog to be created.
 			arrivalAlert = null;
@@ -422,14 +422,14 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 	public void refreshLabels() {
 		// Zoom-in availability follows the current map scale. The two coordinate rows are sized to
 		// the widest value of the chosen format plus TEXT_MARGIN.
-		boolean canScale = mapView.updateScale();
+		boolean canScale = mapView.refreshScale();
 		zoomInButton.setSelectable(canScale);
 		CoordinateFormat coordinateFormat = AppPreferences.getInstance().getCoordFormat();
 		int fieldWidth = coordinateFormat.measureWidth(distanceField.getUnitLabel().getFont()) + TEXT_MARGIN;
 		distanceField.layoutLabels(fieldWidth, 1);
 		fieldWidth = coordinateFormat.measureWidth(speedField.getUnitLabel().getFont()) + TEXT_MARGIN;
 		speedField.layoutLabels(fieldWidth, 1);
-		DisplayField.refreshFrom(trip);
+		DisplayField.updateFromTrip(trip);
 	}
 	
 	/** Stops screen refresh. */
@@ -451,7 +451,7 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 			mapView.toggleUserIcon();
 			// Duration advances only once the trip has a start position.
 			if (trip.hasStartPosition()) {
-				DisplayField.updateDuration(trip.getElapsedHours(), DisplayField.duration);
+				DisplayField.formatDuration(trip.getElapsedHours(), DisplayField.duration);
 			}
 			// Exceptions from redraw are swallowed, because an exception escaping run would end
 			// the Timer thread and stop all further refreshes.

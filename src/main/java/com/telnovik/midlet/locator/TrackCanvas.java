@@ -222,8 +222,8 @@ public class TrackCanvas extends Panel {
 			x -= panOffsetX;
 			y -= panOffsetY;
 			// flip y-axis so 0 is at bottom of range
-			long x0 = projection.getMinX()+FixedMath.multiply(FixedMath.fromInt(x), projection.getScale());
-			long y0 = projection.getMinY()+FixedMath.multiply(FixedMath.fromInt(height-y-1), projection.getPadding());
+			long x0 = projection.getMinLongitude()+FixedMath.multiply(FixedMath.fromInt(x), projection.getLongitudeScale());
+			long y0 = projection.getMinLatitude()+FixedMath.multiply(FixedMath.fromInt(height-y-1), projection.getScale());
 			pt = new GeoPosition(x0, y0); 
 		}
 		return pt;
@@ -243,9 +243,9 @@ public class TrackCanvas extends Panel {
 	 * up the screen.
 	 */
 	private LongPoint project(long x0, long y0) {
-		long x = FixedMath.roundToInt(FixedMath.divide(x0-projection.getMinX(), projection.getScale()));
+		long x = FixedMath.roundToInt(FixedMath.divide(x0-projection.getMinLongitude(), projection.getLongitudeScale()));
 		long y = (height-1)-FixedMath.roundToInt(
-				FixedMath.divide(y0-projection.getMinY(), projection.getPadding()));
+				FixedMath.divide(y0-projection.getMinLatitude(), projection.getScale()));
 		return new LongPoint(x, y);
 	}
 	
@@ -289,9 +289,9 @@ public class TrackCanvas extends Panel {
             // verify that abs y won't exceed 90 degrees
             boolean good = true;
             synchronized (this) {   // ensure projection isn't being changed
-                long dy = FixedMath.divide(projection.getSpanY(), FixedMath.fromInt(2));
-                long maxLat = projection.getMaxY()+dy;
-                long minLat = projection.getMinY()-dy;
+                long dy = FixedMath.divide(projection.getHeight(), FixedMath.fromInt(2));
+                long maxLat = projection.getMaxLatitude()+dy;
+                long minLat = projection.getMinLatitude()-dy;
                 good = maxLat <= FixedMath.fromInt(90) && minLat >= FixedMath.fromInt(-90);
             }
             enabled = good;
@@ -320,7 +320,7 @@ public class TrackCanvas extends Panel {
 			case 2:	// pointer released
 				// recenter projection on screen center
 				GeoPosition leftTop = screenToPoint(width/2, height/2);
-				projection.centerOn(leftTop.getEncodedLongitude(), leftTop.getEncodedLatitude());
+				projection.moveCenterTo(leftTop.getEncodedLongitude(), leftTop.getEncodedLatitude());
 				// reset panning
 				panOffset.setLocation(0, 0);
 				// reset screen track
@@ -384,7 +384,7 @@ public class TrackCanvas extends Panel {
 			case 5: {
 				// recenter projection on screen center
 				GeoPosition center = screenToPoint(width/2, height/2);
-				projection.centerOn(center.getEncodedLongitude(), center.getEncodedLatitude());
+				projection.moveCenterTo(center.getEncodedLongitude(), center.getEncodedLatitude());
 				followUser = projection.contains(lastPosition.getEncodedLongitude(), 
 						lastPosition.getEncodedLatitude());
 				panOffset.setLocation(0, 0);
