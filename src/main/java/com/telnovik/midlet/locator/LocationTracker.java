@@ -399,8 +399,8 @@ public class LocationTracker implements PositionListener
 			index = 0;
 			startTime = System.currentTimeMillis();
 
-			long lon = com.telnovik.midlet.FixedMath.fromInt( com.telnovik.midlet.FixedMath.parse( currentLongitude ) );
-			long lat = com.telnovik.midlet.FixedMath.fromInt( com.telnovik.midlet.FixedMath.parse( currentLatitude ) );
+			long lon = com.telnovik.midlet.FixedMath.parse( currentLongitude );
+			long lat = com.telnovik.midlet.FixedMath.parse( currentLatitude );
 
 			GpsTripData.getInstance().setDestination( new Waypoint( "Hotel", lon, lat, null ) );
 		}
