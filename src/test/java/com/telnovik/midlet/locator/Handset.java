@@ -1,5 +1,8 @@
 package com.telnovik.midlet.locator;
 
+import com.telnovik.midlet.gui.Dialog;
+import com.telnovik.midlet.gui.MainCanvas;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
@@ -116,6 +119,19 @@ public class Handset extends MIDlet
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /** The dialog that a screen shows, or null. */
+    static Dialog dialog(MainCanvas screen)
+    {
+        try
+        {
+            return (Dialog) get(screen, "dialog");
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits until the display has handled every event sent so far, or the MIDlet has ended. */
