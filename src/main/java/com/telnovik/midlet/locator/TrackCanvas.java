@@ -132,7 +132,7 @@ public class TrackCanvas extends Panel {
 				while (it.hasMoreElements()) {
 					Waypoint waypoint = (Waypoint)it.nextElement();
 	    			Image icon = waypoint.getIcon();
-	    			LongPoint p = toScreen(waypoint.getLongitude(), waypoint.getLatitude());
+	    			LongPoint p = toScreen(waypoint.getEncodedLongitude(), waypoint.getEncodedLatitude());
 	    			g.drawImage(icon, (int)p.getX()-icon.getWidth()/2, 
 	    					(int)p.getY()-icon.getHeight()/2, Graphics.TOP|Graphics.LEFT);
 				}
