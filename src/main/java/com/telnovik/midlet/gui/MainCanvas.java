@@ -231,23 +231,26 @@ public class MainCanvas extends GameCanvas implements Bounded {
     }
 	
 	/**
-	 * painted back to front so the scene covers the root and the dialog covers both; synchronized
-	 * so overlapping calls don't interleave on the off-screen buffer
+	 * painted back to front so the scene covers the root and the dialog covers both; painted under
+	 * the lock so overlapping calls don't interleave on the off-screen buffer, and flushed outside
+	 * it, since flushing waits for the event thread, which may be waiting for the lock to redraw
 	 */
-	public synchronized void redraw() {
-        Graphics g = getGraphics();
-        g.translate(rootPanel.getX(), rootPanel.getY());
-        rootPanel.paint(g);
-        g.translate(-rootPanel.getX(), -rootPanel.getY());
-        if (scene != null) {
-            g.translate(scene.getX(), scene.getY());
-            scene.paint(g);
-            g.translate(-scene.getX(), -scene.getY());
-        }
-        if (dialog != null) {
-            g.translate(dialog.getX(), dialog.getY());
-            dialog.paint(g);
-            g.translate(-dialog.getX(), -dialog.getY());
+	public void redraw() {
+        synchronized (this) {
+            Graphics g = getGraphics();
+            g.translate(rootPanel.getX(), rootPanel.getY());
+            rootPanel.paint(g);
+            g.translate(-rootPanel.getX(), -rootPanel.getY());
+            if (scene != null) {
+                g.translate(scene.getX(), scene.getY());
+                scene.paint(g);
+                g.translate(-scene.getX(), -scene.getY());
+            }
+            if (dialog != null) {
+                g.translate(dialog.getX(), dialog.getY());
+                dialog.paint(g);
+                g.translate(-dialog.getX(), -dialog.getY());
+            }
         }
         flushGraphics();
         serviceRepaints();
