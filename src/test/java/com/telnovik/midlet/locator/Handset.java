@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -79,6 +80,19 @@ public class Handset extends MIDlet
         set(locator, "formScreen", formScreen);
         set(locator, "pointerArea", new LocationTracker(mainScreen));
         return locator;
+    }
+
+    /** Adds a waypoint through the list's New command and its form's Apply. */
+    static void newWaypoint(Locator locator, String name, String longitude, String latitude)
+        throws Exception
+    {
+        WaypointList list = WaypointList.getInstance();
+        locator.commandAction(WaypointList.NEW_COMMAND, list);
+        WaypointForm form = (WaypointForm) current(locator);
+        form.nameField.setString(name);
+        form.latitudeField.setString(longitude);
+        form.longitudeField.setString(latitude);
+        list.commandAction(WaypointForm.applyCommand, form);
     }
 
     /** Writes a track file for the GPS stand-in, one reading a line. */
@@ -176,6 +190,19 @@ public class Handset extends MIDlet
     {
         press(midlet, x, y);
         release(midlet, x, y);
+    }
+
+    /** The screen as the phone shows it, as 0xRRGGBB pixels, row by row. */
+    static int[] screenshot(MIDlet midlet) throws Exception
+    {
+        settle(midlet);
+        Image image = Image.createImage(240, 320);
+        display(midlet).paint(image.getGraphics());
+        int[] pixels = new int[240 * 320];
+        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] &= 0xffffff;
+        return pixels;
     }
 
     /** Presses and releases the key of each game action in turn. */
