@@ -149,17 +149,24 @@ public class Handset extends MIDlet
     }
 
     /** Waits until the display has handled every event sent so far, or the MIDlet has ended. */
-    static void settle(MIDlet midlet) throws Exception
+    static void settle(MIDlet midlet)
     {
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(midlet).callSerially(done::countDown);
-        for (int i = 0; i < 100 && !done.await(50, TimeUnit.MILLISECONDS); i++)
-            if (MIDletBridge.getMIDletContext(midlet) == null)
-                return;
+        try
+        {
+            for (int i = 0; i < 100 && !done.await(50, TimeUnit.MILLISECONDS); i++)
+                if (MIDletBridge.getMIDletContext(midlet) == null)
+                    return;
+        }
+        catch (InterruptedException e)
+        {
+            throw new IllegalStateException(e);
+        }
         assertTrue("display events handled", done.getCount() == 0);
     }
 
-    static Displayable current(MIDlet midlet) throws Exception
+    static Displayable current(MIDlet midlet)
     {
         settle(midlet);
         return Display.getDisplay(midlet).getCurrent();
