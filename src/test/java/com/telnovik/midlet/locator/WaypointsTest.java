@@ -1,0 +1,89 @@
+package com.telnovik.midlet.locator;
+
+import com.telnovik.midlet.FixedMath;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ImageItem;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Job 10: the waypoint list and its form. */
+public class WaypointsTest
+{
+    static void select(WaypointList list, String name)
+    {
+        for (int i = 0; i < list.size(); i++)
+            if (list.getString(i).equals(name))
+                list.setSelectedIndex(i, true);
+    }
+
+    static String names(WaypointList list)
+    {
+        String names = "";
+        for (int i = 0; i < list.size(); i++)
+            names += list.getString(i) + " ";
+        return names.trim();
+    }
+
+    @Test
+    public void waypointsAreAddedMarkedEditedDeletedAndGoneTo() throws Exception
+    {
+        Handset.boot(Handset.track("51.5 -0.12"));
+        Locator locator = Handset.behindCheck();
+        MapScreen map = (MapScreen) Handset.get(locator, "mainScreen");
+        Handset.waitFor("the map", 5000, () -> Handset.current(locator) == map);
+        Handset.keys(locator, map, Canvas.GAME_A, Canvas.DOWN, Canvas.FIRE);
+        WaypointList list = WaypointList.getInstance();
+        assertSame(list, Handset.current(locator));
+
+        Handset.newWaypoint(locator, "Pub", "W 0 07 30", "N 51 31 00");
+        Handset.newWaypoint(locator, "Cafe", "W 0 06 00", "N 51 29 00");
+        assertEquals("Cafe Pub", names(list));
+
+        // A longitude with both hemispheres doesn't parse: the form comes back marked.
+        Handset.newWaypoint(locator, "Bar", "W 0 07 00 E", "N 51 30 00");
+        WaypointForm marked = (WaypointForm) Handset.current(locator);
+        assertEquals(Handset.get(marked, "errorImage"), ((ImageItem) Handset.get(marked, "latitudeIcon")).getImage());
+        assertEquals(Handset.get(marked, "okImage"), ((ImageItem) Handset.get(marked, "longitudeIcon")).getImage());
+        marked.latitudeField.setString("W 0 07 00");
+        list.commandAction(WaypointForm.applyCommand, marked);
+        assertEquals("Bar Cafe Pub", names(list));
+
+        locator.commandAction(WaypointList.MARK_COMMAND, list);
+        WaypointForm here = (WaypointForm) Handset.current(locator);
+        here.nameField.setString("Here");
+        list.commandAction(WaypointForm.applyCommand, here);
+        Waypoint mark = (Waypoint) list.getWaypoints().get("Here");
+        assertTrue(Math.abs(mark.getEncodedLatitude() - FixedMath.parse("51.5")) < FixedMath.parse("0.0001"));
+
+        select(list, "Cafe");
+        locator.commandAction(WaypointList.EDIT_COMMAND, list);
+        WaypointForm edit = (WaypointForm) Handset.current(locator);
+        assertEquals("Cafe", edit.nameField.getString());
+        edit.longitudeField.setString("N 51 28 00");
+        list.commandAction(WaypointForm.applyCommand, edit);
+        assertEquals(FixedMath.parse("51.46666666"), ((Waypoint) list.getWaypoints().get("Cafe")).getEncodedLatitude(), 100);
+
+        select(list, "Bar");
+        locator.commandAction(WaypointList.DELETE_COMMAND, list);
+        assertEquals("Cafe Here Pub", names(list));
+
+        select(list, "Pub");
+        locator.commandAction(WaypointList.GOTO_COMMAND, list);
+        assertSame(map, Handset.current(locator));
+        assertEquals("Pub", GpsTripData.getInstance().getDestinationName());
+        assertEquals("Pub", DisplayField.destination.getLabel());
+
+        // Saved to the store, and read back sorted at the next start.
+        list.saveWaypoints();
+        Handset.set(list, "instance", null);
+        WaypointList reloaded = WaypointList.getInstance();
+        assertNotSame(list, reloaded);
+        assertEquals("Cafe Here Pub", names(reloaded));
+    }
+}
