@@ -174,8 +174,8 @@ public class DisplayField
         if (seconds >= 0)
         {
             final long days = FixedMath.roundHalfDown(
-                            FixedMath.multiply(seconds, HOUR_IN_DAYS));
-            seconds -= FixedMath.divide(days, HOUR_IN_DAYS);
+                            FixedMath.divide(seconds, HOURS_PER_DAY));
+            seconds -= FixedMath.multiply(days, HOURS_PER_DAY);
             final long hours = FixedMath.roundHalfDown(seconds);
             final long minutes = FixedMath.roundHalfDown(
                             FixedMath.multiply(seconds - hours, MINUTES_PER_HOUR));
@@ -278,9 +278,9 @@ public class DisplayField
     public static final DisplayField arrivalTime = new DisplayField("ETA");
 
     /**
-     * 1/24 in fixed point, used to turn hours into days.
+     * 24 in fixed point, used to turn hours into days; exact, unlike 1/24.
      */
-    private static final long HOUR_IN_DAYS = FixedMath.parse("0.0416666666");
+    private static final long HOURS_PER_DAY = FixedMath.fromInt(24);
     private static final long MINUTES_PER_HOUR = FixedMath.parse("60");
     private static final long SECONDS_PER_HOUR = FixedMath.parse("3600");
     /**
