@@ -31,6 +31,9 @@ import static org.junit.Assert.fail;
  */
 public class Handset extends MIDlet
 {
+    /** The started Locator's display, kept for after the Locator has ended. */
+    private static Display phone;
+
     protected void startApp() {}
     protected void pauseApp() {}
     protected void destroyApp(boolean unconditional) {}
@@ -49,6 +52,7 @@ public class Handset extends MIDlet
     {
         Locator locator = new Locator();
         MIDletBridge.setCurrentMIDlet(locator);
+        phone = Display.getDisplay(locator);
         try
         {
             locator.startApp();
@@ -152,7 +156,7 @@ public class Handset extends MIDlet
     static void settle(MIDlet midlet)
     {
         CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(done::countDown);
+        phone.callSerially(done::countDown);
         try
         {
             for (int i = 0; i < 100 && !done.await(50, TimeUnit.MILLISECONDS); i++)
@@ -169,7 +173,7 @@ public class Handset extends MIDlet
     static Displayable current(MIDlet midlet)
     {
         settle(midlet);
-        return Display.getDisplay(midlet).getCurrent();
+        return phone.getCurrent();
     }
 
     private static DisplayAccess display(MIDlet midlet)
