@@ -29,7 +29,7 @@ public class TrackCanvas extends Panel {
 	private static final int initialScale = 20;		// default zoom, in fine units per pixel
     private static final int panStep = 2;
 	private static final long sampleIntervalMillis = 10000; // time interval between recording track points
-	private static final long minSampleDistance = Unit.METRIC.fromMinor(10); // distance threshold for recording track points
+	private static final long minSampleDistance = Unit.METRIC.fromMinor(FixedMath.fromInt(10)); // distance threshold for recording track points
 
 	private static final int modeIdle = 0;
 	private static final int modePan = 1;
