@@ -1,0 +1,42 @@
+package com.telnovik.midlet.locator;
+
+import com.telnovik.midlet.FixedMath;
+import com.telnovik.midlet.locator.units.Unit;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** The track keeps a fix only after more than 10 s and more than 10 m since the last one kept. */
+public class TrackCanvasTest
+{
+    @BeforeClass
+    public static void boot()
+    {
+        Handset.boot(null);
+    }
+
+    static GeoPosition fix(long seconds, String metresNorth)
+    {
+        long north = Unit.METRIC.fromMinor(FixedMath.parse(metresNorth));
+        GeoPosition position = new GeoPosition(FixedMath.parse("-0.12"), FixedMath.parse("51.5") + north);
+        position.setTimeStamp(seconds * 1000);
+        return position;
+    }
+
+    @Test
+    public void trackPointsNeedTimeAndDistance() throws Exception
+    {
+        TrackCanvas map = new TrackCanvas(0, 0, 240, 272);
+        map.addPosition(fix(0, "0"));
+        map.addPosition(fix(11, "5"));
+        map.addPosition(fix(12, "30"));
+        map.addPosition(fix(15, "60"));
+        Vector track = (Vector) Handset.get(map, "trackPoints");
+        assertEquals(2, track.size());
+        assertEquals(12000, ((GeoPosition) track.lastElement()).getTimeStamp());
+    }
+}
