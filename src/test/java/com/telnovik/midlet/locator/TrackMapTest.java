@@ -9,7 +9,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -62,7 +61,7 @@ public class TrackMapTest
         MapScreen map = (MapScreen) Handset.get(locator, "mainScreen");
         view = (TrackCanvas) Handset.get(map, "mapView");
         LocationTracker tracker = (LocationTracker) Handset.get(locator, "pointerArea");
-        Handset.newWaypoint(locator, "Car", "W 0 07 10", "N 51 30 01");
+        Handset.newWaypoint(locator, "Car", "W 0 06 50", "N 51 30 01");
         Handset.waitFor("the first fix", 5000, () -> tracker.getCurrentPosition() != null);
         Handset.keys(locator, map, Canvas.GAME_A, Canvas.RIGHT, Canvas.DOWN, Canvas.FIRE);
         assertSame(Handset.get(map, "mapPanel"), map.getRoot());
@@ -70,9 +69,14 @@ public class TrackMapTest
         // The user blinks at the centre of the map; the waypoint's icon is drawn.
         int middle = (24 + view.getHeight() / 2) * 240 + 120;
         int[] shot = Handset.screenshot(locator);
-        Thread.sleep(500);
-        int[] next = Handset.screenshot(locator);
-        assertNotEquals(shot[middle] == USER, next[middle] == USER);
+        boolean shown = false, hidden = false;
+        for (int i = 0; i < 8; i++, Thread.sleep(200))
+        {
+            int[] next = Handset.screenshot(locator);
+            shown |= next[middle] == USER;
+            hidden |= next[middle] != USER;
+        }
+        assertTrue("the user icon blinks at the centre", shown && hidden);
         assertEquals(16 * 16, count(shot, CAR));
         assertEquals("1mi", Handset.get(Handset.get(view, "scaleBar"), "label"));
 
