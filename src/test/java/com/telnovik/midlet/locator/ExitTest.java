@@ -26,10 +26,8 @@ public class ExitTest
     @Test
     public void exitAsksThenSavesAndEnds() throws Exception
     {
-        Handset.boot(Handset.track("51.5 -0.12"));
-        Locator locator = Handset.behindCheck();
+        Locator locator = Handset.onMap();
         MapScreen map = (MapScreen) Handset.get(locator, "mainScreen");
-        Handset.waitFor("the map", 5000, () -> Handset.current(locator) == map);
         Handset.newWaypoint(locator, "Home", "W 0 07 00", "N 51 30 00");
         locator.commandAction(WaypointList.DONE_COMMAND, WaypointList.getInstance());
 

@@ -16,11 +16,9 @@ public class GpsParametersTest
     @Test
     public void fireAndTapOpenTheParametersWhichApplyToTheTracker() throws Exception
     {
-        Handset.boot(Handset.track("51.5 -0.12 20 5"));
-        Locator locator = Handset.behindCheck();
+        Locator locator = Handset.onMap();
         MapScreen map = (MapScreen) Handset.get(locator, "mainScreen");
         LocationTracker tracker = (LocationTracker) Handset.get(locator, "pointerArea");
-        Handset.waitFor("the map", 5000, () -> Handset.current(locator) == map);
         Handset.keys(locator, map, Canvas.GAME_A, Canvas.RIGHT, Canvas.DOWN, Canvas.FIRE);
         IntRect area = ((Widget) Handset.get(map, "recenterButton")).getRect();
         int x = area.centerX();

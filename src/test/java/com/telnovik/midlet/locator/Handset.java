@@ -86,6 +86,16 @@ public class Handset extends MIDlet
         return locator;
     }
 
+    /** Boots with one fix on the GPS, starts behind the check, and waits for the fix to bring the map forward. */
+    static Locator onMap() throws Exception
+    {
+        boot(track("51.5 -0.12 20 5"));
+        Locator locator = behindCheck();
+        Object map = get(locator, "mainScreen");
+        waitFor("the map", 5000, () -> current(locator) == map);
+        return locator;
+    }
+
     /** Adds a waypoint through the list's New command and its form's Apply. */
     static void newWaypoint(Locator locator, String name, String longitude, String latitude)
         throws Exception

@@ -41,10 +41,8 @@ public class PreferencesTest
     @Test
     public void preferencesApplyCancelPersistAndChangeTheDataScreen() throws Exception
     {
-        Handset.boot(Handset.track("51.5 -0.12"));
-        locator = Handset.behindCheck();
+        locator = Handset.onMap();
         map = (MapScreen) Handset.get(locator, "mainScreen");
-        Handset.waitFor("the map", 5000, () -> Handset.current(locator) == map);
         assertTrue(DisplayField.northSouth.getValue().startsWith("51\u00b0 30'"));
         assertTrue(DisplayField.trip.getValue().endsWith("mi"));
 

@@ -46,10 +46,8 @@ public class TabMenuTest
     @Test
     public void menusWorkByPointerAndByKeys() throws Exception
     {
-        Handset.boot(Handset.track("51.5 -0.12"));
-        locator = Handset.behindCheck();
+        locator = Handset.onMap();
         map = (MapScreen) Handset.get(locator, "mainScreen");
-        Handset.waitFor("the map", 5000, () -> Handset.current(locator) == map);
         Object mapPanel = Handset.get(map, "mapPanel");
         Object dataPanel = Handset.get(map, "menuPanel");
         assertTrue(tab("Data").isVisible());

@@ -33,10 +33,8 @@ public class WaypointsTest
     @Test
     public void waypointsAreAddedMarkedEditedDeletedAndGoneTo() throws Exception
     {
-        Handset.boot(Handset.track("51.5 -0.12"));
-        Locator locator = Handset.behindCheck();
+        Locator locator = Handset.onMap();
         MapScreen map = (MapScreen) Handset.get(locator, "mainScreen");
-        Handset.waitFor("the map", 5000, () -> Handset.current(locator) == map);
         Handset.keys(locator, map, Canvas.GAME_A, Canvas.DOWN, Canvas.FIRE);
         WaypointList list = WaypointList.getInstance();
         assertSame(list, Handset.current(locator));
