@@ -11,11 +11,6 @@ import static org.junit.Assert.assertTrue;
 /** Job 3: fixes from the GPS, averaged, with speed and bearing derived, handed to the map. */
 public class GpsTrackingTest
 {
-    static long degrees(String value)
-    {
-        return FixedMath.parse(value);
-    }
-
     @Test
     public void fixesAreAveragedOverThreeGiveSpeedAndBearingAndTheFirstStartsTheTrip() throws Exception
     {
@@ -31,15 +26,15 @@ public class GpsTrackingTest
         assertSame(map, Handset.current(locator));
         GpsTripData trip = GpsTripData.getInstance();
         assertTrue(trip.hasStartPosition());
-        assertTrue(Math.abs(trip.getCurrentPosition().getEncodedLatitude() - degrees("51.5")) < degrees("0.00001"));
+        assertTrue(Math.abs(trip.getCurrentPosition().getEncodedLatitude() - FixedMath.parse("51.5")) < FixedMath.parse("0.00001"));
 
         // The fourth fix: the mean of the last three, 51.501, 51.502 and 51.503.
         Handset.waitFor("the fourth fix", 12000,
-            () -> tracker.getCurrentPosition().getEncodedLatitude() > degrees("51.5015"));
+            () -> tracker.getCurrentPosition().getEncodedLatitude() > FixedMath.parse("51.5015"));
         assertTrue("a reading every 2.5 s", System.currentTimeMillis() - first > 7000);
         GeoPosition smoothed = tracker.getCurrentPosition();
-        assertTrue(Math.abs(smoothed.getEncodedLatitude() - degrees("51.502")) < degrees("0.00001"));
-        assertTrue(Math.abs(smoothed.getEncodedLongitude() - degrees("-0.118")) < degrees("0.00001"));
+        assertTrue(Math.abs(smoothed.getEncodedLatitude() - FixedMath.parse("51.502")) < FixedMath.parse("0.00001"));
+        assertTrue(Math.abs(smoothed.getEncodedLongitude() - FixedMath.parse("-0.118")) < FixedMath.parse("0.00001"));
         assertSame(smoothed, trip.getCurrentPosition());
         assertEquals(45, smoothed.getTravelDirection());
         assertTrue(smoothed.getEncodedSpeed() > 0);
