@@ -240,7 +240,10 @@ public class WaypointForm extends Form
 		waypointForm.latitudeField.setString( this.latitudeField.getString() );
 		waypointForm.longitudeField.setString( this.longitudeField.getString() );
 
-		GeoUtils.moveChoiceToTop( waypointForm.iconChoice, this.iconChoice.getSelectedIndex() );
+		// The copy's choices are in their first order, so the selected icon is found there by name.
+		String iconName = this.iconChoice.getString( this.iconChoice.getSelectedIndex() );
+		GeoUtils.moveChoiceToTop( waypointForm.iconChoice, GeoUtils.indexOfString( iconName, WaypointList.getInstance()
+				.getIconNames() ) );
 
 		return waypointForm;
 	}

@@ -67,6 +67,23 @@ public class WaypointsTest
         list.commandAction(WaypointForm.applyCommand, edit);
         assertEquals(FixedMath.parse("51.46666666"), ((Waypoint) list.getWaypoints().get("Cafe")).getEncodedLatitude(), 100);
 
+        // An Edit with a coordinate that doesn't parse comes back with the waypoint's own icon.
+        locator.commandAction(WaypointList.EDIT_COMMAND, list);
+        edit = (WaypointForm) Handset.current(locator);
+        for (int i = 0; i < edit.iconChoice.size(); i++)
+            if (edit.iconChoice.getString(i).equals("Beer"))
+                edit.iconChoice.setSelectedIndex(i, true);
+        list.commandAction(WaypointForm.applyCommand, edit);
+        locator.commandAction(WaypointList.EDIT_COMMAND, list);
+        edit = (WaypointForm) Handset.current(locator);
+        edit.longitudeField.setString("N 51 28 00 S");
+        list.commandAction(WaypointForm.applyCommand, edit);
+        marked = (WaypointForm) Handset.current(locator);
+        assertEquals("Beer", marked.iconChoice.getString(marked.iconChoice.getSelectedIndex()));
+        marked.longitudeField.setString("N 51 28 00");
+        list.commandAction(WaypointForm.applyCommand, marked);
+        assertEquals("Beer", ((Waypoint) list.getWaypoints().get("Cafe")).getIconName());
+
         select(list, "Bar");
         locator.commandAction(WaypointList.DELETE_COMMAND, list);
         assertEquals("Cafe Here Pub", names(list));
