@@ -211,7 +211,7 @@ public class TrackCanvas extends Panel {
 
 	/**
 	 * Inverse of toScreen: removes the pan offset, then maps the pixel back to encoded coordinates
-	 * with row height-1 as the minimum. Returns null before the first fix.
+	 * with row height as the minimum. Returns null before the first fix.
 	 */
 	private GeoPosition screenToPoint(long x, long y) {
 		GeoPosition pt = null;
@@ -223,7 +223,7 @@ public class TrackCanvas extends Panel {
 			y -= panOffsetY;
 			// flip y-axis so 0 is at bottom of range
 			long x0 = projection.getMinLongitude()+FixedMath.multiply(FixedMath.fromInt(x), projection.getLongitudeScale());
-			long y0 = projection.getMinLatitude()+FixedMath.multiply(FixedMath.fromInt(height-y-1), projection.getScale());
+			long y0 = projection.getMinLatitude()+FixedMath.multiply(FixedMath.fromInt(height-y), projection.getScale());
 			pt = new GeoPosition(x0, y0); 
 		}
 		return pt;
@@ -239,12 +239,12 @@ public class TrackCanvas extends Panel {
 	}
 	
 	/**
-	 * Screen y grows downward, so y is flipped: minY maps to row height-1 and larger values move
-	 * up the screen.
+	 * Screen y grows downward, so y is flipped: minY maps to row height, as minX maps to
+	 * column 0, so the box's centre is the pixel (width/2, height/2); larger values move up the screen.
 	 */
 	private LongPoint project(long x0, long y0) {
 		long x = FixedMath.roundToInt(FixedMath.divide(x0-projection.getMinLongitude(), projection.getLongitudeScale()));
-		long y = (height-1)-FixedMath.roundToInt(
+		long y = height-FixedMath.roundToInt(
 				FixedMath.divide(y0-projection.getMinLatitude(), projection.getScale()));
 		return new LongPoint(x, y);
 	}

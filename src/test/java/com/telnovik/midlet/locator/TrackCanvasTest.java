@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** The track keeps a fix only after more than 10 s and more than 10 m since the last one kept. */
+/** The track keeps a fix only after more than 10 s and 10 m; zooming and tapping keep the view centred. */
 public class TrackCanvasTest
 {
     @BeforeClass
@@ -38,5 +38,20 @@ public class TrackCanvasTest
         Vector track = (Vector) Handset.get(map, "trackPoints");
         assertEquals(2, track.size());
         assertEquals(12000, ((GeoPosition) track.lastElement()).getTimeStamp());
+    }
+
+    @Test
+    public void zoomingOutAndInOrTappingKeepsTheCentre() throws Exception
+    {
+        TrackCanvas map = new TrackCanvas(0, 0, 240, 272);
+        map.addPosition(fix(0, "0"));
+        long user = fix(0, "0").getEncodedLatitude();
+        for (int i = 0; i < 3; i++)
+            map.zoom(-1);
+        for (int i = 0; i < 3; i++)
+            map.zoom(1);
+        map.onPointer(120, 100, 1);
+        map.onPointer(120, 100, 2);
+        assertEquals(user, ((BoundingBox) Handset.get(map, "projection")).getCenterLatitude());
     }
 }
