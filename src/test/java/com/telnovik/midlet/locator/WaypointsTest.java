@@ -3,6 +3,7 @@ package com.telnovik.midlet.locator;
 import com.telnovik.midlet.FixedMath;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ImageItem;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 /** Job 10: the waypoint list and its form. */
 public class WaypointsTest
 {
-    static void select(WaypointList list, String name)
+    static void select(Choice list, String name)
     {
         for (int i = 0; i < list.size(); i++)
             if (list.getString(i).equals(name))
@@ -70,9 +71,7 @@ public class WaypointsTest
         // An Edit with a coordinate that doesn't parse comes back with the waypoint's own icon.
         locator.commandAction(WaypointList.EDIT_COMMAND, list);
         edit = (WaypointForm) Handset.current(locator);
-        for (int i = 0; i < edit.iconChoice.size(); i++)
-            if (edit.iconChoice.getString(i).equals("Beer"))
-                edit.iconChoice.setSelectedIndex(i, true);
+        select(edit.iconChoice, "Beer");
         list.commandAction(WaypointForm.applyCommand, edit);
         locator.commandAction(WaypointList.EDIT_COMMAND, list);
         edit = (WaypointForm) Handset.current(locator);
