@@ -239,8 +239,8 @@ public class TrackCanvas extends Panel {
 	}
 	
 	/**
-	 * Screen y grows downward, so y is flipped: minY maps to row height, as minX maps to
-	 * column 0, so the box's centre is the pixel (width/2, height/2); larger values move up the screen.
+	 * Screen y grows downward, so y is flipped: minY maps to row height, as minX maps to column 0,
+	 * which puts the box's centre on the pixel (width/2, height/2); larger values move up the screen.
 	 */
 	private LongPoint project(long x0, long y0) {
 		long x = FixedMath.roundToInt(FixedMath.divide(x0-projection.getMinLongitude(), projection.getLongitudeScale()));

@@ -44,14 +44,14 @@ public class TrackCanvasTest
     public void zoomingOutAndInOrTappingKeepsTheCentre() throws Exception
     {
         TrackCanvas map = new TrackCanvas(0, 0, 240, 272);
-        map.addPosition(fix(0, "0"));
-        long user = fix(0, "0").getEncodedLatitude();
+        GeoPosition user = fix(0, "0");
+        map.addPosition(user);
         for (int i = 0; i < 3; i++)
             map.zoom(-1);
         for (int i = 0; i < 3; i++)
             map.zoom(1);
         map.onPointer(120, 100, 1);
         map.onPointer(120, 100, 2);
-        assertEquals(user, ((BoundingBox) Handset.get(map, "projection")).getCenterLatitude());
+        assertEquals(user.getEncodedLatitude(), ((BoundingBox) Handset.get(map, "projection")).getCenterLatitude());
     }
 }
