@@ -104,7 +104,7 @@ public class FixedMath{
   public static long quantize(long a, int B){
     long sign = (a >= 0) ? 1:-1;
     if(abs(B) < 25){
-      if(fracBits < B) a= ((a+sign*(1L << ((B-fracBits) >> 1))) >> (B-fracBits));
+      if(fracBits < B) a= ((a+sign*(1L << (B-fracBits-1))) >> (B-fracBits));
       else a<<= (fracBits-B);
     }
     return a;
@@ -223,9 +223,9 @@ public class FixedMath{
 
   public static long roundHalfUp(long x){
     // round to the nearest integer
-    // but overestimate it when half way
+    // but overestimate it when half way: the floor of x+0.5
     x = x+parse("0.5");
-    x = roundToInt(x);
+    x = x >> fracBits;
     return fromInt(x);
   }
 
@@ -358,7 +358,7 @@ public class FixedMath{
     return cita;
   }
 
-  /** Computes pi/2 - sqrt(1-|x|)*P(|x|) for a polynomial P, with the sign of x. */
+  /** Computes sqrt(1-|x|)*P(|x|) for a polynomial P; a negative x gives pi minus that. */
   public static long acos(long x){
     // Inputs outside [-1,1] are rejected.
     if(abs(x)>one){
@@ -375,8 +375,8 @@ public class FixedMath{
       +(1420468L >> (int)shiftDelta),x)
       -(3592413L >> (int)shiftDelta),x)
       + (26353447L >> (int)shiftDelta);
-    cita=(pi/2L -(multiply(sqrt(one-x) ,cita)));
-    return neg?-cita:cita;
+    cita=multiply(sqrt(one-x) ,cita);
+    return neg?pi-cita:cita;
   }
 
   public static long cos(long x) {
@@ -396,7 +396,7 @@ public class FixedMath{
   }
 
   public static long atan(long value){
-    return acos((divide(value,sqrt(one+ multiply(value,value)))));
+    return asin((divide(value,sqrt(one+ multiply(value,value)))));
   }
 
   public static long exp(long power){
@@ -483,7 +483,7 @@ public class FixedMath{
     long result= one;
     y=abs(y);
     //separate y and exp
-    int yadj=((int)y)>>fracBits;
+    int yadj=(int)(y>>fracBits);
     //Execute power operation with the yadj exp part
     while(yadj-->0) result = multiply(result,x);
     if(result<0){

@@ -399,7 +399,7 @@ public class GeoPosition implements AggregatePosition
 
 		// Converted from radians back to degrees of arc.
 		rc = FixedMath.divide
-		(FixedMath.asin
+		(FixedMath.acos
 			(FixedMath.multiply(FixedMath.sin(lat1), FixedMath.sin(lat2)) + 
 			 FixedMath.multiply
 				(FixedMath.multiply(FixedMath.cos(lat1), FixedMath.cos(lat2)),

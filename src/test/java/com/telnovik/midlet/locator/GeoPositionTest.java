@@ -44,6 +44,18 @@ public class GeoPositionTest
     }
 
     @Test
+    public void arcsAndRoundingInFixedPoint()
+    {
+        long quarter = FixedMath.pi / 2;
+        assertEquals(quarter, FixedMath.acos(0), 1000);
+        assertEquals(0, FixedMath.acos(FixedMath.fromInt(1)), 1000);
+        assertEquals(FixedMath.pi, FixedMath.acos(-FixedMath.fromInt(1)), 1000);
+        assertEquals(quarter, FixedMath.asin(FixedMath.fromInt(1)), 1000);
+        assertEquals(FixedMath.fromInt(2), FixedMath.roundHalfUp(FixedMath.fromInt(2)));
+        assertEquals(FixedMath.fromInt(3), FixedMath.roundHalfUp(FixedMath.parse("2.5")));
+    }
+
+    @Test
     public void aPositionWithoutCoordinatesHasNoDistanceOrBearing()
     {
         GeoPosition none = new GeoPosition((long) Integer.MIN_VALUE, (long) Integer.MIN_VALUE);
