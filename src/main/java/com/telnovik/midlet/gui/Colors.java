@@ -95,7 +95,7 @@ public class Colors {
 			long p = FixedMath.multiply(v, (FIXED_ONE - s));
 			long q = FixedMath.multiply(v, (FIXED_ONE - FixedMath.multiply(s, iF)));
 			long t = FixedMath.multiply(v, (FIXED_ONE - FixedMath.multiply(s, FIXED_ONE - iF)));
-			int i = (int) FixedMath.roundToInt(f);
+			int i = (int) FixedMath.roundToInt(f - iF);
 			switch (i) {
 			case 0: 
 				R = v;

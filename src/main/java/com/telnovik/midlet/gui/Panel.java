@@ -17,9 +17,10 @@ public class Panel extends Widget implements InputHandler {
 	protected Vector children;
 	protected Vector focusables;
 	/**
-	 * static, so one press is tracked across all panels; constructing any Panel clears it
+	 * the child holding the current press; a panel inside a panel holds its own, so a press goes
+	 * down through each of them to the innermost child
 	 */
-	protected static InputHandler pressedTarget;
+	protected InputHandler pressedTarget;
 
     public Panel() {
         initChildren();

@@ -190,8 +190,7 @@ public class TabPanel extends Widget implements InputHandler, Bounded {
 
 	/**
 	 * GAME_A toggles the panel. When closed, it opens the previous page or else the first visible
-	 * tab. When open, target stays null and the panel closes. The search needs at least one
-	 * visible tab.
+	 * tab. When open, target stays null and the panel closes. With no visible tab it stays closed.
 	 */
 	public boolean onKey(int code, int type) {
 		Menu target = null;
@@ -201,13 +200,11 @@ public class TabPanel extends Widget implements InputHandler, Bounded {
 				if (previousPage != null) {
 					target = previousPage;
 				} else {
-					int i = 0;
-					Label tab;
-					do {
-						tab = (Label) tabs.elementAt(i);
-						i++;
-					} while (! tab.isVisible());
-					target = (Menu) pagesByKey.get(tab.getText());
+					for (int i = 0; i < tabs.size() && target == null; i++) {
+						Label tab = (Label) tabs.elementAt(i);
+						if (tab.isVisible())
+							target = (Menu) pagesByKey.get(tab.getText());
+					}
 				}
 			}
 			setActive(target);
