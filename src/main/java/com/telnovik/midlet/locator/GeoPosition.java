@@ -180,7 +180,7 @@ public class GeoPosition implements AggregatePosition
 		return (int) FixedMath.roundToInt
 		(FixedMath.multiply
 			( encodedSpeed
-			, FixedMath.fromInt(MILES_PER_DEGREE)
+			, MILES_PER_DEGREE
 			)
 		);
 	}
@@ -254,7 +254,7 @@ public class GeoPosition implements AggregatePosition
 	// Setter methods
 	public void setSpeed(int speedInMilesPerHour)
 	{
-		encodedSpeed = FixedMath.fromInt(speedInMilesPerHour);
+		encodedSpeed = FixedMath.divide(FixedMath.fromInt(speedInMilesPerHour), MILES_PER_DEGREE);
 	}
 
 	public void setEncodedSpeed(long speed)

@@ -71,6 +71,9 @@ public class GeoPositionTest
         GeoPosition later = at("0", "51.01");
         later.setTimeStamp(start.getTimeStamp() + 1800000);
         assertDegrees("0.02", later.speedFrom(start));
+        later.setSpeed(30);
+        assertEquals(30, later.getSpeed());
+        assertDegrees("0.4342", later.getEncodedSpeed());
 
         GeoPosition raw = at("-0.5", "51.5");
         raw.setTravelDirection(45000);
