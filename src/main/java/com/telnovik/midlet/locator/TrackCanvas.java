@@ -163,8 +163,9 @@ public class TrackCanvas extends Panel {
 
 			where = "ca1";
 			// While panning, the points projected at the start of the pan are shifted by panOffset
-			// instead of being reprojected on every drag.
-			if (screenTrack != null) {
+			// instead of being reprojected on every drag. A pan begun before the first fix has none
+			// and is drawn from the track below, which toScreen also shifts by panOffset.
+			if (screenTrack != null && screenTrack.size() > 0) {
 				// draw points in panning position and position recorded at start of pan,
 				// avoiding recomputation of progressively moving coordinates
 				int dx = (int)panOffset.getX();
@@ -318,16 +319,17 @@ public class TrackCanvas extends Panel {
 				lastDragTime = System.currentTimeMillis();
 				break;
 			case 2:	// pointer released
-				// recenter projection on screen center
+				// recenter projection on screen center; before the first fix there is none to move
 				GeoPosition leftTop = screenToPoint(width/2, height/2);
-				projection.moveCenterTo(leftTop.getEncodedLongitude(), leftTop.getEncodedLatitude());
+				if (leftTop != null)
+					projection.moveCenterTo(leftTop.getEncodedLongitude(), leftTop.getEncodedLatitude());
 				// reset panning
 				panOffset.setLocation(0, 0);
 				// reset screen track
 				screenTrack = null;
 				dragStart = null;
 				// follow user again if last position is within view
-				followUser = projection.contains(lastPosition.getEncodedLongitude(), 
+				followUser = leftTop == null || projection.contains(lastPosition.getEncodedLongitude(), 
 						lastPosition.getEncodedLatitude());
 				break;
 			case 3:	// pointer dragged
@@ -364,7 +366,7 @@ public class TrackCanvas extends Panel {
 		return accept;
 	}
 	
-	public boolean onKey(int keyCode, int action) {
+	public synchronized boolean onKey(int keyCode, int action) {
 		boolean needsRepaint = true;
 		long dx = 0, dy = 0;
 
@@ -382,10 +384,11 @@ public class TrackCanvas extends Panel {
 				screenTrack = buildScreenTrack();
 				break;
 			case 5: {
-				// recenter projection on screen center
+				// recenter projection on screen center; before the first fix there is none to move
 				GeoPosition center = screenToPoint(width/2, height/2);
-				projection.moveCenterTo(center.getEncodedLongitude(), center.getEncodedLatitude());
-				followUser = projection.contains(lastPosition.getEncodedLongitude(), 
+				if (center != null)
+					projection.moveCenterTo(center.getEncodedLongitude(), center.getEncodedLatitude());
+				followUser = center == null || projection.contains(lastPosition.getEncodedLongitude(), 
 						lastPosition.getEncodedLatitude());
 				panOffset.setLocation(0, 0);
 				screenTrack = null;

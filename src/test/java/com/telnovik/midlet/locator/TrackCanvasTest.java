@@ -5,12 +5,17 @@ import com.telnovik.midlet.locator.units.Unit;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** The track keeps a fix only after more than 10 s and 10 m; zooming and tapping keep the view centred. */
+/**
+ * The track keeps a fix only after more than 10 s and 10 m; zooming and tapping keep the view
+ * centred, and a tap or key pan before the first fix leaves it to centre on that fix.
+ */
 public class TrackCanvasTest
 {
     @BeforeClass
@@ -52,6 +57,19 @@ public class TrackCanvasTest
             map.zoom(1);
         map.onPointer(120, 100, 1);
         map.onPointer(120, 100, 2);
+        assertEquals(user.getEncodedLatitude(), ((BoundingBox) Handset.get(map, "projection")).getCenterLatitude());
+    }
+
+    @Test
+    public void aTapOrKeyPanBeforeTheFirstFixLeavesTheMapToCentreOnIt() throws Exception
+    {
+        TrackCanvas map = new TrackCanvas(0, 0, 240, 272);
+        map.onPointer(120, 100, 1);
+        map.onPointer(120, 100, 2);
+        map.onKey(Canvas.LEFT, 4);
+        map.onKey(Canvas.LEFT, 5);
+        GeoPosition user = fix(0, "0");
+        map.addPosition(user);
         assertEquals(user.getEncodedLatitude(), ((BoundingBox) Handset.get(map, "projection")).getCenterLatitude());
     }
 }
