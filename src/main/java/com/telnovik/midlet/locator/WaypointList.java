@@ -201,8 +201,15 @@ public class WaypointList extends List
 			// name.
 			waypoints.remove(oldKey);
 			String newKey = newPosition.getName();
-			waypoints.put(newKey, newPosition);
-			set(index, newKey, null);
+			if (waypoints.containsKey(newKey)) {
+				// The new name is another waypoint's: this line goes, and that waypoint is replaced
+				// as addWaypoint replaces one, so the list keeps one line for each name.
+				delete(index);
+				addWaypoint(newPosition);
+			} else {
+				waypoints.put(newKey, newPosition);
+				set(index, newKey, null);
+			}
 		}
 	}
 

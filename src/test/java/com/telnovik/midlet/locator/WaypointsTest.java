@@ -87,6 +87,15 @@ public class WaypointsTest
         locator.commandAction(WaypointList.DELETE_COMMAND, list);
         assertEquals("Cafe Here Pub", names(list));
 
+        // Renamed to another's name, a waypoint replaces that one, as a new one of that name does.
+        select(list, "Here");
+        locator.commandAction(WaypointList.EDIT_COMMAND, list);
+        edit = (WaypointForm) Handset.current(locator);
+        edit.nameField.setString("Pub");
+        list.commandAction(WaypointForm.applyCommand, edit);
+        assertEquals("Cafe Pub", names(list));
+        assertEquals(2, list.getWaypoints().size());
+
         select(list, "Pub");
         locator.commandAction(WaypointList.GOTO_COMMAND, list);
         assertSame(map, Handset.current(locator));
@@ -98,6 +107,6 @@ public class WaypointsTest
         Handset.set(list, "instance", null);
         WaypointList reloaded = WaypointList.getInstance();
         assertNotSame(list, reloaded);
-        assertEquals("Cafe Here Pub", names(reloaded));
+        assertEquals("Cafe Pub", names(reloaded));
     }
 }
