@@ -43,12 +43,15 @@ public class AppPreferences {
 	private void load() throws Exception {
 		Hashtable settings = new Hashtable();
 		RecordDatabase db = new RecordDatabase(storeName, 1);
-		while (db.hasMoreRecords()) {
-			String[] record = db.readRecord();
-			// Each record is a key/value pair; a key stored twice keeps the later value.
-			settings.put(record[0], record[1]);
+		try {
+			while (db.hasMoreRecords()) {
+				String[] record = db.readRecord();
+				// Each record is a key/value pair; a key stored twice keeps the later value.
+				settings.put(record[0], record[1]);
+			}
+		} finally {
+			db.close();
 		}
-		db.close();
 		// extract values
 		String formatName = null;
 		// A missing key falls back to the first listed name; a missing alarm distance becomes 0.
@@ -79,17 +82,20 @@ public class AppPreferences {
 	public void save() {
 		try {
 			RecordDatabase db = new RecordDatabase(storeName, 2);
-			String[] record = new String[2];
-			record[0] = coordDisplayKey;
-			record[1] = coordFormat.getName();
-			db.writeRecord(record);
-			record[0] = distanceUnitKey;
-			record[1] = distanceUnit.getName();
-			db.writeRecord(record);
-			record[0] = alarmDistanceKey;
-			record[1] = FixedMath.format(alarmDistance);
-			db.writeRecord(record);
-			db.close();
+			try {
+				String[] record = new String[2];
+				record[0] = coordDisplayKey;
+				record[1] = coordFormat.getName();
+				db.writeRecord(record);
+				record[0] = distanceUnitKey;
+				record[1] = distanceUnit.getName();
+				db.writeRecord(record);
+				record[0] = alarmDistanceKey;
+				record[1] = FixedMath.format(alarmDistance);
+				db.writeRecord(record);
+			} finally {
+				db.close();
+			}
 		} catch (Exception e) {
 			System.out.println("Unable to save preferences");
 			Locator.showException(e);

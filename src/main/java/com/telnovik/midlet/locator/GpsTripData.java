@@ -94,30 +94,35 @@ public class GpsTripData
 		{
 			RecordDatabase db = new RecordDatabase( GPS_STORE, RecordDatabase.MODE_WRITE );
 
-			String[] data = new String[2];
-			if ( hasDestination() )
+			try
 			{
-				data[ 0 ] = DESTINATION_KEY;
-				data[ 1 ] = destination.getName();
-				db.writeRecord( data );
-			}
+				String[] data = new String[2];
+				if ( hasDestination() )
+				{
+					data[ 0 ] = DESTINATION_KEY;
+					data[ 1 ] = destination.getName();
+					db.writeRecord( data );
+				}
 
-			if ( hasStartPosition() )
+				if ( hasStartPosition() )
+				{
+					data[ 0 ] = START_KEY;
+					data[ 1 ] = startPosition.toString();
+					db.writeRecord( data );
+
+					data[ 0 ] = PREVIOUS_KEY;
+					data[ 1 ] = previousPosition.toString();
+					db.writeRecord( data );
+
+					data[ 0 ] = DISTANCE_KEY;
+					data[ 1 ] = com.telnovik.midlet.FixedMath.format( distance );
+					db.writeRecord( data );
+				}
+			}
+			finally
 			{
-				data[ 0 ] = START_KEY;
-				data[ 1 ] = startPosition.toString();
-				db.writeRecord( data );
-
-				data[ 0 ] = PREVIOUS_KEY;
-				data[ 1 ] = previousPosition.toString();
-				db.writeRecord( data );
-
-				data[ 0 ] = DISTANCE_KEY;
-				data[ 1 ] = com.telnovik.midlet.FixedMath.format( distance );
-				db.writeRecord( data );
+				db.close();
 			}
-
-			db.close();
 		}
 		catch ( Exception e )
 		{
@@ -135,13 +140,19 @@ public class GpsTripData
 		Hashtable values = new Hashtable();
 
 		RecordDatabase db = new RecordDatabase( GPS_STORE, RecordDatabase.MODE_READ );
-		String[] data;
-		while ( db.hasMoreRecords() )
+		try
 		{
-			data = db.readRecord();
-			values.put( data[ 0 ], data[ 1 ] );
+			String[] data;
+			while ( db.hasMoreRecords() )
+			{
+				data = db.readRecord();
+				values.put( data[ 0 ], data[ 1 ] );
+			}
 		}
-		db.close();
+		finally
+		{
+			db.close();
+		}
 
 		if ( values.containsKey( DESTINATION_KEY ) )
 		{

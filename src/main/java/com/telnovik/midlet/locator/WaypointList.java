@@ -77,17 +77,20 @@ public class WaypointList extends List
 		waypoints = new Hashtable();
 		loadIcons();
 		RecordDatabase database = new RecordDatabase(TITLE, 1);
-		while (database.hasMoreRecords()) {
-			// Each record holds the name, longitude, latitude and icon name, in the order
-			// saveWaypoints writes them.
-			String[] fields = database.readRecord();
-			long encodedLongitude = FixedMath.parse(fields[1]);
-			long encodedLatitude = FixedMath.parse(fields[2]);
-			// addWaypoint keeps the list sorted, and a record repeating an earlier name replaces
-			// that entry.
-			addWaypoint(new Waypoint(fields[0], encodedLongitude, encodedLatitude, fields[3]));
+		try {
+			while (database.hasMoreRecords()) {
+				// Each record holds the name, longitude, latitude and icon name, in the order
+				// saveWaypoints writes them.
+				String[] fields = database.readRecord();
+				long encodedLongitude = FixedMath.parse(fields[1]);
+				long encodedLatitude = FixedMath.parse(fields[2]);
+				// addWaypoint keeps the list sorted, and a record repeating an earlier name replaces
+				// that entry.
+				addWaypoint(new Waypoint(fields[0], encodedLongitude, encodedLatitude, fields[3]));
+			}
+		} finally {
+			database.close();
 		}
-		database.close();
 		addCommand(NEW_COMMAND);
 		addCommand(MARK_COMMAND);
 		addCommand(DONE_COMMAND);
@@ -256,19 +259,22 @@ public class WaypointList extends List
 	public void saveWaypoints() {
 		try {
 			RecordDatabase database = new RecordDatabase(TITLE, 2);
-			String[] fields = new String[4];
-			// Records are written in table order, not list order; load sorts them again through
-			// addWaypoint.
-			Enumeration positions = waypoints.elements();
-			while (positions.hasMoreElements()) {
-				Waypoint waypoint = (Waypoint) positions.nextElement();
-				fields[0] = waypoint.getName();
-				fields[1] = FixedMath.format(waypoint.getEncodedLongitude());
-				fields[2] = FixedMath.format(waypoint.getEncodedLatitude());
-				fields[3] = waypoint.getIconName();
-				database.writeRecord(fields);
+			try {
+				String[] fields = new String[4];
+				// Records are written in table order, not list order; load sorts them again through
+				// addWaypoint.
+				Enumeration positions = waypoints.elements();
+				while (positions.hasMoreElements()) {
+					Waypoint waypoint = (Waypoint) positions.nextElement();
+					fields[0] = waypoint.getName();
+					fields[1] = FixedMath.format(waypoint.getEncodedLongitude());
+					fields[2] = FixedMath.format(waypoint.getEncodedLatitude());
+					fields[3] = waypoint.getIconName();
+					database.writeRecord(fields);
+				}
+			} finally {
+				database.close();
 			}
-			database.close();
 		} catch (Exception ex) {
 			System.out.println("Unable to save waypoint database");
 			Locator.showException(ex);
