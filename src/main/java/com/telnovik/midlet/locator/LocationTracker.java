@@ -424,7 +424,8 @@ public class LocationTracker implements PositionListener
 	}
 
 	/**
-	 * Keeps one reading request outstanding: generated stays true until newPosition clears it.
+	 * Keeps one reading request outstanding: generated stays true until newPosition clears it. It
+	 * is set before the request, so a reading delivered at once still clears it.
 	 */
 	private class PositionUpdater extends TimerTask
 	{
@@ -432,8 +433,8 @@ public class LocationTracker implements PositionListener
 		{
 			if ( !generated )
 			{
-				source.generatePosition( updateInterval, sampleCount, timeout );
 				generated = true;
+				source.generatePosition( updateInterval, sampleCount, timeout );
 			}
 		}
 	}
