@@ -115,8 +115,7 @@ public class Dialog extends Panel implements ActionHandler {
 	}
 
 	public void onAction(Object sender, int eventType) {
-		// 1 is the event value Toggle sends on release or FIRE.
-		if (eventType == 1) {
+		if (eventType == ACTION_ACTIVATE) {
 			if (listener != null) {
 				if (sender == okButton) {
 					listener.onAction(this, RESULT_OK);

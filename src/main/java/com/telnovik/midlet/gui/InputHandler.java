@@ -9,9 +9,9 @@ public interface InputHandler {
 	int EVENT_PRESS = 1;
 	int EVENT_RELEASE = 2;
 	int EVENT_DRAG = 3;
-	int KEY_ACTION = 4;
-	int KEY_CLEAR = 5;
-	int KEY_MENU = 6;
+	int KEY_PRESS = 4;
+	int KEY_RELEASE = 5;
+	int KEY_REPEAT = 6;
 	
 	int NONE = 0;
 	int NEXT = 1;

@@ -110,22 +110,21 @@ public class MainCanvas extends GameCanvas implements Bounded {
         return new IntRect(0, 0, getWidth(), getHeight());
     }
 	
-	// pointer actions: 1 = down, 2 = up, 3 = drag
 	public final void pointerPressed(int x, int y) {
         boolean repaint = false;
 	    // while a dialog is open, presses outside it are dropped. The chosen target also gets the
 	    // matching drag and release
 	    if (dialog != null) {
-	        if (dialog.accepts(x, y, 1)) {
+	        if (dialog.accepts(x, y, InputHandler.EVENT_PRESS)) {
                 pointerTarget = dialog;
-                repaint = dialog.onPointer(x, y, 1);
+                repaint = dialog.onPointer(x, y, InputHandler.EVENT_PRESS);
             }
-        } else if (scene != null && scene.accepts(x, y, 1)) {
+        } else if (scene != null && scene.accepts(x, y, InputHandler.EVENT_PRESS)) {
             pointerTarget = scene;
-            repaint = scene.onPointer(x, y, 1);
+            repaint = scene.onPointer(x, y, InputHandler.EVENT_PRESS);
         } else {
             pointerTarget = rootPanel;
-            repaint = rootPanel.onPointer(x, y, 1);
+            repaint = rootPanel.onPointer(x, y, InputHandler.EVENT_PRESS);
         }
 	    if (repaint) {
             redraw();
@@ -134,7 +133,7 @@ public class MainCanvas extends GameCanvas implements Bounded {
 	
 	public final void pointerDragged(int x, int y) {
         if (pointerTarget != null &&
-            pointerTarget.onPointer(x, y, 3)) {
+            pointerTarget.onPointer(x, y, InputHandler.EVENT_DRAG)) {
             redraw();
         }
 	}
@@ -145,7 +144,7 @@ public class MainCanvas extends GameCanvas implements Bounded {
 			// cleared before dispatch so a release reaches its target only once; a dialog closes
 			// when its release reports a change
 			pointerTarget = null;
-			if (target.onPointer(x, y, 2)) {
+			if (target.onPointer(x, y, InputHandler.EVENT_RELEASE)) {
 			    if (target == dialog) {
 			        setDialog(null);
 			    }
@@ -154,23 +153,22 @@ public class MainCanvas extends GameCanvas implements Bounded {
 		}
 	}
 	
-	// key actions: 4 = pressed, 5 = released, 6 = repeated
 	public final void keyPressed(int keyCode) {
 		lastKeyTime = System.currentTimeMillis();
-		handleKeyEvent(keyCode, 4);
+		handleKeyEvent(keyCode, InputHandler.KEY_PRESS);
 	}
 	
 	public final void keyRepeated(int keyCode) {
 		long now = System.currentTimeMillis();
 		// repeats within 100 ms of the last press or handled repeat are dropped
 		if (now - lastKeyTime > KEY_REPEAT_DELAY) {
-			handleKeyEvent(keyCode, 6);
+			handleKeyEvent(keyCode, InputHandler.KEY_REPEAT);
 			lastKeyTime = now;
 		}
 	}
 	
 	public final void keyReleased(int keyCode) {
-		handleKeyEvent(keyCode, 5);
+		handleKeyEvent(keyCode, InputHandler.KEY_RELEASE);
 	}
 	
 	private void handleKeyEvent(int keyCode, int action) {
@@ -181,10 +179,10 @@ public class MainCanvas extends GameCanvas implements Bounded {
 		if (dialog != null) {
 	        if (dialog.acceptsKey(gameAction, action)) {
 	            repaintNeeded = dialog.onKey(gameAction, action);
-	            if (repaintNeeded && action == 5) {
+	            if (repaintNeeded && action == InputHandler.KEY_RELEASE) {
 	                setDialog(null);
 	            }
-	        } else if (action == 4) {
+	        } else if (action == InputHandler.KEY_PRESS) {
                 if (gameAction == Canvas.UP || gameAction == Canvas.LEFT) {
                     // false means focus ran off the end; the second call starts again from the
                     // other end, so focus wraps
@@ -193,8 +191,8 @@ public class MainCanvas extends GameCanvas implements Bounded {
                     }
                     repaintNeeded = true;
                 } else if (gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT) {
-                    if (!dialog.advance(1)) {
-                        dialog.advance(1);
+                    if (!dialog.advance(InputHandler.NEXT)) {
+                        dialog.advance(InputHandler.NEXT);
                     }
                     repaintNeeded = true;
                 }
@@ -204,15 +202,15 @@ public class MainCanvas extends GameCanvas implements Bounded {
 			repaintNeeded = scene.onKey(gameAction, action);
 		} else if (rootPanel.acceptsKey(gameAction, action)) {
             repaintNeeded = rootPanel.onKey(gameAction, action);
-        } else if (action == 4) {
+        } else if (action == InputHandler.KEY_PRESS) {
 			if (gameAction == Canvas.UP || gameAction == Canvas.LEFT) {
 				if (!rootPanel.advance(-1)) {
 					rootPanel.advance(-1);
 				}
 				repaintNeeded = true;
 			} else if (gameAction == Canvas.DOWN || gameAction == Canvas.RIGHT) {
-				if (!rootPanel.advance(1)) {
-					rootPanel.advance(1);
+				if (!rootPanel.advance(InputHandler.NEXT)) {
+					rootPanel.advance(InputHandler.NEXT);
 				}
 				repaintNeeded = true;
 			}

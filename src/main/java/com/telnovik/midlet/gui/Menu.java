@@ -158,7 +158,7 @@ public class Menu extends Widget implements InputHandler {
         if (focused != null) {
             changed = focused.advance(increment);
             if (!changed) {
-                int index = focusableItems.indexOf(focused) + (increment == 1 ? 1 : -1);
+                int index = focusableItems.indexOf(focused) + (increment == NEXT ? 1 : -1);
                 if (index < 0) {
                     index = focusableItems.size() - 1;
                 } else if (index == focusableItems.size()) {
@@ -169,7 +169,7 @@ public class Menu extends Widget implements InputHandler {
                 changed = true;
             }
         } else {
-            int index = increment == 1 ? 0 : focusableItems.size() - 1;
+            int index = increment == NEXT ? 0 : focusableItems.size() - 1;
             InputHandler newHead = (InputHandler) focusableItems.elementAt(index);
             newHead.advance(increment);
             changed = true;

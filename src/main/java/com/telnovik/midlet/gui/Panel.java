@@ -118,7 +118,6 @@ public class Panel extends Widget implements InputHandler {
         return accept;
     }
 
-    // pointer actions: 1 = down, 2 = up
     public boolean onPointer(int x, int y, int action) {
         boolean repaint = false;
         // children work in coordinates relative to this panel
@@ -127,11 +126,11 @@ public class Panel extends Widget implements InputHandler {
         if (pressedTarget != null) {
             InputHandler target = pressedTarget;
             // cleared before the release is forwarded so the next press searches again
-            if (action == 2) {
+            if (action == EVENT_RELEASE) {
                 pressedTarget = null;
             }
             repaint = target.onPointer(px, py, action);
-        } else if (action == 1) {
+        } else if (action == EVENT_PRESS) {
             for (int i = focusables.size() - 1; i >= 0; i--) {
                 InputHandler child = (InputHandler) focusables.elementAt(i);
                 if (child.accepts(px, py, action)) {
@@ -174,12 +173,12 @@ public class Panel extends Widget implements InputHandler {
             if (focused != null) {
                 i = focusables.indexOf(focused);
             } else {
-                i = increment == 1 ? 0 : focusables.size() - 1;
+                i = increment == NEXT ? 0 : focusables.size() - 1;
             }
             while (!changed && i >= 0 && i < focusables.size()) {
                 InputHandler next = (InputHandler) focusables.elementAt(i);
                 changed = next.advance(increment);
-                i += increment == 1 ? 1 : -1;
+                i += increment == NEXT ? 1 : -1;
             }
         }
         return changed;

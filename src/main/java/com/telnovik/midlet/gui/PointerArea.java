@@ -38,8 +38,7 @@ public class PointerArea extends Widget
     {
         boolean done = false;
         
-        /* type 2: pointer released */
-        if (type == 2 && (count & 0x100) != 0
+        if (type == EVENT_RELEASE && (count & 0x100) != 0
             && getRect().contains(x, y) && listener != null && selectable)
         {
             listener.onAction(this, ActionHandler.ACTION_ACTIVATE);

@@ -195,7 +195,7 @@ public class TabPanel extends Widget implements InputHandler, Bounded {
 	public boolean onKey(int code, int type) {
 		Menu target = null;
 		boolean handled = false;
-		if (code == Canvas.GAME_A && type == KEY_ACTION) {
+		if (code == Canvas.GAME_A && type == KEY_PRESS) {
 			if (! hasFocus()) {
 				if (previousPage != null) {
 					target = previousPage;
@@ -209,7 +209,7 @@ public class TabPanel extends Widget implements InputHandler, Bounded {
 			}
 			setActive(target);
 			handled = true;
-		} else if (hasFocus() && (type == InputHandler.KEY_ACTION || type == KEY_MENU)) {
+		} else if (hasFocus() && (type == KEY_PRESS || type == KEY_REPEAT)) {
 			if (code == Canvas.LEFT || code == Canvas.RIGHT) {
 				// advance treats any value other than NEXT as backwards, so -1 moves left.
 				advance(code == Canvas.LEFT ? -1 : 1);

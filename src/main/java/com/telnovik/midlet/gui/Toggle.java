@@ -106,7 +106,7 @@ public class Toggle extends Label implements InputHandler {
 			handled = true;
 			pressed = false;
 			if (listener != null)
-				listener.onAction(this, 1);
+				listener.onAction(this, ActionHandler.ACTION_ACTIVATE);
 			break;
 		}
 		return handled;
@@ -116,15 +116,15 @@ public class Toggle extends Label implements InputHandler {
 	 * Keys are accepted only while highlighted by advance, and only FIRE as an action key.
 	 */
 	public boolean acceptsKey(int code, int type) {
-		return code == Canvas.FIRE && type == InputHandler.KEY_ACTION && selectable && pressed;
+		return code == Canvas.FIRE && type == InputHandler.KEY_PRESS && selectable && pressed;
 	}
 	
 	public boolean onKey(int code, int type) {
 		boolean handled = false;
-		if (code == Canvas.FIRE && type == KEY_ACTION && listener != null && selectable) {
+		if (code == Canvas.FIRE && type == KEY_PRESS && listener != null && selectable) {
 			handled = true;
 			pressed = false;
-			listener.onAction(this, 1);
+			listener.onAction(this, ActionHandler.ACTION_ACTIVATE);
 		}
 		return handled;
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * label that acts as a push button: pressing sinks the border and brightens the background, and
- * releasing inside it fires onAction(this, 1)
+ * releasing inside it fires onAction(this, ACTION_ACTIVATE)
  */
 public class ToggleButton extends Label implements InputHandler {
 
@@ -71,39 +71,37 @@ public class ToggleButton extends Label implements InputHandler {
         return getRect().contains(x, y) && selectable;
     }
 
-    // pointer actions: 1 = down, 2 = up, 3 = drag
     public boolean onPointer(int x, int y, int action) {
         boolean repaint = false;
         boolean inButton = getRect().contains(x, y);
-        if (action == 1) {
+        if (action == EVENT_PRESS) {
             repaint = setSelected(true);
-        } else if (action == 3) {
+        } else if (action == EVENT_DRAG) {
             // while dragging, the button looks pressed only while the pointer is inside it
             repaint = setSelected(inButton);
-        } else if (action == 2) {
+        } else if (action == EVENT_RELEASE) {
             repaint = setSelected(false);
             if (inButton && listener != null && selectable) {
-                listener.onAction(this, 1);
+                listener.onAction(this, ActionHandler.ACTION_ACTIVATE);
             }
         }
         return repaint;
     }
 
-    // key actions: 4 = pressed, 5 = released
     public boolean acceptsKey(int keyCode, int action) {
         return selected && selectable && keyCode == Canvas.FIRE && 
-                 (action == 4 || action == 5);
+                 (action == KEY_PRESS || action == KEY_RELEASE);
     }
     
     public boolean onKey(int keyCode, int action) {
         boolean repaint = false;
         if (keyCode == Canvas.FIRE) {
-            if (action == 4) {
+            if (action == KEY_PRESS) {
                 repaint = setSelected(true);
-            } else if (action == 5) {
+            } else if (action == KEY_RELEASE) {
                 repaint = setSelected(false);
                 if (listener != null && selectable) {
-                    listener.onAction(this, 1);
+                    listener.onAction(this, ActionHandler.ACTION_ACTIVATE);
                 }
             }
         }

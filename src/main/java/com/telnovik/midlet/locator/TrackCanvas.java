@@ -305,20 +305,20 @@ public class TrackCanvas extends Panel {
 	}
 	
 	/**
-	 * Type 1 is press, 2 is release and 3 is drag. Press caches the projected track. Release folds
-	 * the pan into the projection and resets the offset. Follow mode resumes only if the user is
+	 * Press caches the projected track. Release folds the pan into the projection and resets the
+	 * offset. Follow mode resumes only if the user is
 	 * still in view.
 	 */
 	public boolean onPointer(int x, int y, int type) {
 		boolean needsRepaint = false;
 		synchronized (this) {
 			switch (type) {
-			case 1:	// pointer pressed
+			case EVENT_PRESS:
 				dragStart = new LongPoint(x, y);
 				screenTrack = buildScreenTrack();
 				lastDragTime = System.currentTimeMillis();
 				break;
-			case 2:	// pointer released
+			case EVENT_RELEASE:
 				// recenter projection on screen center; before the first fix there is none to move
 				GeoPosition leftTop = screenToPoint(width/2, height/2);
 				if (leftTop != null)
@@ -332,7 +332,7 @@ public class TrackCanvas extends Panel {
 				followUser = leftTop == null || projection.contains(lastPosition.getEncodedLongitude(), 
 						lastPosition.getEncodedLatitude());
 				break;
-			case 3:	// pointer dragged
+			case EVENT_DRAG:
 				long currentTime = System.currentTimeMillis();
 				// Drags within dragIntervalMillis of the last handled one are skipped. dragStart
 				// is not moved for them, so their motion is added to the next handled drag.
@@ -351,8 +351,8 @@ public class TrackCanvas extends Panel {
 	}
 	
 	/**
-	 * Arrow keys are taken only in pan mode; FIRE with action 4 is taken in either mode, to toggle
-	 * pan mode.
+	 * Arrow keys are taken only in pan mode; a FIRE press is taken in either mode, to toggle pan
+	 * mode.
 	 */
 	public boolean acceptsKey(int keyCode, int action) {
 		boolean accept = false;
@@ -361,7 +361,7 @@ public class TrackCanvas extends Panel {
 			accept = (mode == modePan) && (keyCode == Canvas.UP || keyCode == Canvas.DOWN ||
 					keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT);
 			// toggle pan mode
-			accept |= (keyCode == Canvas.FIRE) && (action == 4);
+			accept |= (keyCode == Canvas.FIRE) && (action == KEY_PRESS);
 		}
 		return accept;
 	}
@@ -370,20 +370,20 @@ public class TrackCanvas extends Panel {
 		boolean needsRepaint = true;
 		long dx = 0, dy = 0;
 
-		// In pan mode, action 4 starts a key pan by caching the screen track, 5 commits it like a
-		// pointer release, 6 repeats it, and any other action is ignored. Each arrow event moves
-		// the view 10 pixels.
+		// In pan mode, a press starts a key pan by caching the screen track, a release commits it
+		// like a pointer release, a repeat repeats it, and any other action is ignored. Each arrow
+		// event moves the view 10 pixels.
 		if (mode == modePan) {
-			if (keyCode == Canvas.FIRE && action == 4) {
+			if (keyCode == Canvas.FIRE && action == KEY_PRESS) {
 				mode = modeIdle;
 				setBorder(2, 4);
 				return needsRepaint;
 			}
 			switch (action) {
-			case 4:
+			case KEY_PRESS:
 				screenTrack = buildScreenTrack();
 				break;
-			case 5: {
+			case KEY_RELEASE: {
 				// recenter projection on screen center; before the first fix there is none to move
 				GeoPosition center = screenToPoint(width/2, height/2);
 				if (center != null)
@@ -394,7 +394,7 @@ public class TrackCanvas extends Panel {
 				screenTrack = null;
 				return needsRepaint;
 			}
-			case 6:
+			case KEY_REPEAT:
 				break;
 			default:
 				return needsRepaint;
@@ -408,7 +408,7 @@ public class TrackCanvas extends Panel {
 			panOffset.translate(dx, dy);
 		} else {
 			// idle mode
-			if (keyCode == Canvas.FIRE && action == 4) {
+			if (keyCode == Canvas.FIRE && action == KEY_PRESS) {
 				mode = modePan;
 				setBorder(2, 2);
 			}

@@ -49,7 +49,7 @@ public class WidgetsTest
         TabPanel tabs = new TabPanel();
         tabs.addPage(new Menu("Locator"));
         tabs.dispatchEvent(new Panel());
-        assertTrue(tabs.onKey(Canvas.GAME_A, InputHandler.KEY_ACTION));
+        assertTrue(tabs.onKey(Canvas.GAME_A, InputHandler.KEY_PRESS));
         assertFalse(tabs.hasFocus());
     }
 
