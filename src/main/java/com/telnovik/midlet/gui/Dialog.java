@@ -34,18 +34,18 @@ public class Dialog extends Panel implements ActionHandler {
 		if (this.type == TYPE_YES_NO) {
 			yesButton = new ToggleButton("Yes");
 			yesButton.setFontStyle(Font.STYLE_BOLD);
-			yesButton.setHorizontalAlign(5);
+			yesButton.setHorizontalAlign(Label.ALIGN_CENTER);
 			yesButton.setListener(this);
 			addChild(yesButton);
 			noButton = new ToggleButton("No");
 			noButton.setFontStyle(Font.STYLE_BOLD);
-			noButton.setHorizontalAlign(5);
+			noButton.setHorizontalAlign(Label.ALIGN_CENTER);
 			noButton.setListener(this);
 			addChild(noButton);
 		} else {
 			okButton = new ToggleButton("OK");
 			okButton.setFontStyle(Font.STYLE_BOLD);
-			okButton.setHorizontalAlign(5);
+			okButton.setHorizontalAlign(Label.ALIGN_CENTER);
 			okButton.setListener(this);
 			addChild(okButton);
 		}

@@ -173,7 +173,7 @@ public class MainCanvas extends GameCanvas implements Bounded {
 	
 	private void handleKeyEvent(int keyCode, int action) {
 	    boolean repaintNeeded = false;
-		Widget.count = getKeyStates();
+		Widget.keyStates = getKeyStates();
 		// handlers receive the game action, not the raw key code
 		int gameAction = getGameAction(keyCode);
 		if (dialog != null) {

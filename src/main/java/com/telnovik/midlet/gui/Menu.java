@@ -19,8 +19,7 @@ public class Menu extends Widget implements InputHandler {
 	private Label header;
 
 	public Menu(String title) {
-	    // border style 3 is the raised look
-	    setBorder(2, 3);
+	    setBorder(2, Border.OUTLINE);
 		this.title = title;
 		items = new Vector();
 		focusableItems = new Vector();

@@ -32,7 +32,7 @@ public class Panel extends Widget implements InputHandler {
 	}
 
 	private void initChildren() {
-		setBorder(0, 0);
+		setBorder(0, Border.NONE);
         pressedTarget = null;		
 		children = new Vector();
 		focusables = new Vector();

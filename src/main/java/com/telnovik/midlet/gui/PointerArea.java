@@ -1,6 +1,7 @@
 package com.telnovik.midlet.gui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * A transparent touch area that can react to user clicks.
@@ -25,20 +26,20 @@ public class PointerArea extends Widget
 
     public boolean accepts(int x, int y, int type)
     {
-        // Needs all three: the point inside the bounds, selectable set, and bit 0x100 of the
-        // inherited count set. The same checks gate onPointer.
-        return getRect().contains(x, y) && selectable && (count & 0x100) != 0;
+        // Needs all three: the point inside the bounds, selectable set, and FIRE held in the
+        // inherited key states. The same checks gate onPointer.
+        return getRect().contains(x, y) && selectable && (keyStates & GameCanvas.FIRE_PRESSED) != 0;
     }
     
     /**
-     * Only a type 2 event (release) inside the area fires ACTION_ACTIVATE. The result is always
-     * false, so the event is never reported as consumed.
+     * Only a release inside the area fires ACTION_ACTIVATE. The result is always false, so the
+     * event is never reported as consumed.
      */
     public boolean onPointer(int x, int y, int type)
     {
         boolean done = false;
         
-        if (type == EVENT_RELEASE && (count & 0x100) != 0
+        if (type == EVENT_RELEASE && (keyStates & GameCanvas.FIRE_PRESSED) != 0
             && getRect().contains(x, y) && listener != null && selectable)
         {
             listener.onAction(this, ActionHandler.ACTION_ACTIVATE);

@@ -29,7 +29,7 @@ public class Toggle extends Label implements InputHandler {
 		setFontStyle(Font.STYLE_BOLD);
 		setPadding(6, 4);
 		setBorder(0, Border.NONE);
-		setHorizontalAlign(4);
+		setHorizontalAlign(SIZE_AUTO);
 		listener = null;
 		pressedBackground = -1;
 		children = new Vector();

@@ -35,8 +35,8 @@ public class ToggleButton extends Label implements InputHandler {
 	 * calls it itself
 	 */
 	protected void init() {
-        // border style 3 is the raised (unpressed) look
-        setBorder(2, 3);
+        // the outline style is the unpressed look
+        setBorder(2, Border.OUTLINE);
         listener = null;
         // -1 means the colours are not captured yet; paint takes them from the background at first
         // use
@@ -127,8 +127,7 @@ public class ToggleButton extends Label implements InputHandler {
 	
 	private boolean setSelected(boolean s) {
 	    int newColor = s ? selectedColor : unselectedColor;
-        // border style 2 when pressed, 3 when released
-        int newBorderStyle = s ? 2 : 3;
+        int newBorderStyle = s ? Border.SUNKEN : Border.OUTLINE;
 	    // true only when the border style flips; background and border are set either way
 	    boolean changed = newBorderStyle != border.getStyle();
 	    setBackground(newColor);

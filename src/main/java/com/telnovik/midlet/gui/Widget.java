@@ -36,7 +36,7 @@ public class Widget implements Bounded {
 	/** Determines whether this panel's layout members are up-to-date. */
 	protected boolean laidOut;
 	
-	public static int count = 0;
+	public static int keyStates = 0;
 
 	/** An invalid value for x, y or position. */
 	public static final int UNSET = -999;

@@ -42,7 +42,7 @@ public class AppPreferences {
 	/** Load preferences from RecordStore */
 	private void load() throws Exception {
 		Hashtable settings = new Hashtable();
-		RecordDatabase db = new RecordDatabase(storeName, 1);
+		RecordDatabase db = new RecordDatabase(storeName, RecordDatabase.MODE_READ);
 		try {
 			while (db.hasMoreRecords()) {
 				String[] record = db.readRecord();
@@ -81,7 +81,7 @@ public class AppPreferences {
 	/** Save preferences to RecordStore */
 	public void save() {
 		try {
-			RecordDatabase db = new RecordDatabase(storeName, 2);
+			RecordDatabase db = new RecordDatabase(storeName, RecordDatabase.MODE_WRITE);
 			try {
 				String[] record = new String[2];
 				record[0] = coordDisplayKey;

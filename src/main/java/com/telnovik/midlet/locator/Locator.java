@@ -1,6 +1,7 @@
 package com.telnovik.midlet.locator;
 
 import com.telnovik.midlet.gui.ActionHandler;
+import com.telnovik.midlet.gui.Border;
 import com.telnovik.midlet.gui.Colors;
 import com.telnovik.midlet.gui.Label;
 import com.telnovik.midlet.gui.MainCanvas;
@@ -107,7 +108,7 @@ public class Locator
         exitButton = new ToggleButton(xButtonImage);
         exitButton.setListener(this);
         exitButton.setBackground(Colors.pack(198, 198, 198));
-        exitButton.setBorder(2, 1);
+        exitButton.setBorder(2, Border.RAISED);
         // Layout must come first so getWidth and getHeight give the sizes used for placement.
         exitButton.layout();
         int bx = p.getWidth() - MARGIN - exitButton.getWidth();
@@ -193,8 +194,8 @@ public class Locator
     }
 
     /**
-     * MapScreen sends ids 1 to 4 for exit, waypoints, preferences and GPS options. The exit button
-     * counts only for ACTIVATE.
+     * MapScreen sends its ACTION_ ids for exit, waypoints, preferences and GPS options. The exit
+     * button counts only for ACTIVATE.
      */
     public void onAction (Object source, int commandId)
     {
@@ -203,19 +204,19 @@ public class Locator
         {
             switch (commandId)
             {
-                case 1: /* exit */
+                case MapScreen.ACTION_EXIT:
                     destroyApp (false);
                     break;
-                case 2: /* waypoints */
+                case MapScreen.ACTION_WAYPOINTS:
                     display.setCurrent(menuScreen);
                     break;
-                case 3: /* preferences */
+                case MapScreen.ACTION_PREFERENCES:
                     // A new form is built each time. helpScreen keeps it so the apply branch in
                     // commandAction acts on the form being shown.
                     helpScreen = new PreferencesForm(this);
                     display.setCurrent(helpScreen);
                     break;
-                case 4: /* GPS options */
+                case MapScreen.ACTION_DATA:
                     // Passed to setValues in the order interval, sample count, timeout. The apply
                     // branch reads them back through getAccuracy, getAge and getTimeout into the
                     // matching setters, so the order must stay paired.

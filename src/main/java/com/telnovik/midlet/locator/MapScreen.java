@@ -126,7 +126,7 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 			if (!trip.isWithinRange()) {
 				approachAlertArmed = true;
 			} else if (approachAlertArmed && arrivalAlert == null) {
-				arrivalAlert = new Dialog("Approaching Destination", 0);
+				arrivalAlert = new Dialog("Approaching Destination", Dialog.TYPE_OK);
 				arrivalAlert.setListener(this);
 				arrivalAlert.setShown(true);
 				setDialog(arrivalAlert);
@@ -141,7 +141,7 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 			// The coverage dialog shares the arrivalAlert field, so only one of the two dialogs
 			// exists at a time, and dismissing either one clears the field in onAction.
 			if (arrivalAlert == null) {
-				arrivalAlert = new Dialog("Poor GPS Coverage", 0);
+				arrivalAlert = new Dialog("Poor GPS Coverage", Dialog.TYPE_OK);
 				arrivalAlert.setListener(this);
 				setDialog(arrivalAlert);
 			}
@@ -282,7 +282,7 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		// The separator goes 8 pixels below whichever is taller, the compass or the five value
 		// rows.
 		int y2 = Math.max(rowY, compass.getY() + headingHalf) + 8;
-		Separator separator = new Separator(0, 1);
+		Separator separator = new Separator(Separator.ORIENTATION_HORIZONTAL, Separator.STYLE_SOLID);
 		separator.layout();
 		separator.setY(y2);
 		panel.addChild(separator);
@@ -290,27 +290,27 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		rowY = y2 + separator.getHeight() + 8;
 		ValueRow angleField = new ValueRow(DisplayField.trip);
 		// The trip rows share a fixed 60-pixel label column so that their values line up.
-		angleField.layoutLabels(60, 0);
+		angleField.layoutLabels(60, ValueRow.LAYOUT_NORMAL);
 		angleField.setPosition(x4, rowY);
 		panel.addChild(angleField);
 		rowY += angleField.getHeight() + MARGIN;
 		ValueRow angleField2 = new ValueRow(DisplayField.direct);
-		angleField2.layoutLabels(60, 0);
+		angleField2.layoutLabels(60, ValueRow.LAYOUT_NORMAL);
 		angleField2.setPosition(x4, rowY);
 		panel.addChild(angleField2);
 		rowY += angleField2.getHeight() + MARGIN;
 		ValueRow averageField = new ValueRow(DisplayField.averageSpeed);
-		averageField.layoutLabels(60, 0);
+		averageField.layoutLabels(60, ValueRow.LAYOUT_NORMAL);
 		averageField.setPosition(x4, rowY);
 		panel.addChild(averageField);
 		rowY += averageField.getHeight() + MARGIN;
 		ValueRow durationField = new ValueRow(DisplayField.duration);
-		durationField.layoutLabels(60, 0);
+		durationField.layoutLabels(60, ValueRow.LAYOUT_NORMAL);
 		durationField.setPosition(x4, rowY);
 		panel.addChild(durationField);
 		rowY += durationField.getHeight() + 8; 
 		y2 = 0;
-		Separator separator2 = new Separator(0, 1);
+		Separator separator2 = new Separator(Separator.ORIENTATION_HORIZONTAL, Separator.STYLE_SOLID);
 		separator2.layout();
 		separator2.setY(rowY);
 		panel.addChild(separator2);
@@ -392,7 +392,7 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 			// Clearing the field allows the next arrival or coverage dialog to be created.
 			arrivalAlert = null;
 		} else if (source == exitMenuItem) {
-			exitConfirmation = new Dialog("Are you sure?", 1);
+			exitConfirmation = new Dialog("Are you sure?", Dialog.TYPE_YES_NO);
 			exitConfirmation.setListener(this);
 			setDialog(exitConfirmation);
 		}
@@ -400,9 +400,9 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		if (listener == null) 
 			return;
 		if (source == exitConfirmation) {
-			// The confirmation dialog was created with 1, and a result of 1 confirms exit. Any
-			// other answer drops the dialog, so the next Exit builds a new one.
-			if (param == 1) {
+			// Yes confirms exit. Any other answer drops the dialog, so the next Exit builds a new
+			// one.
+			if (param == Dialog.RESULT_YES) {
 				listener.onAction(this, ACTION_EXIT);
 			} else {
 				exitConfirmation = null;
@@ -426,9 +426,9 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		zoomInButton.setSelectable(canScale);
 		CoordinateFormat coordinateFormat = AppPreferences.getInstance().getCoordFormat();
 		int fieldWidth = coordinateFormat.measureWidth(distanceField.getUnitLabel().getFont()) + TEXT_MARGIN;
-		distanceField.layoutLabels(fieldWidth, 1);
+		distanceField.layoutLabels(fieldWidth, ValueRow.LAYOUT_REVERSED);
 		fieldWidth = coordinateFormat.measureWidth(speedField.getUnitLabel().getFont()) + TEXT_MARGIN;
-		speedField.layoutLabels(fieldWidth, 1);
+		speedField.layoutLabels(fieldWidth, ValueRow.LAYOUT_REVERSED);
 		DisplayField.updateFromTrip(trip);
 	}
 	

@@ -2,6 +2,7 @@ package com.telnovik.midlet.locator;
 
 import com.telnovik.midlet.FixedMath;
 import com.telnovik.midlet.geom.LongPoint;
+import com.telnovik.midlet.gui.Border;
 import com.telnovik.midlet.gui.Colors;
 import com.telnovik.midlet.gui.Panel;
 import com.telnovik.midlet.locator.units.Unit;
@@ -60,7 +61,7 @@ public class TrackCanvas extends Panel {
 	private void initialize() {
         userIcon = GeoUtils.loadImage(this, userIconName);
 		setBackground(Colors.WHITE);
-		setBorder(2, 2);
+		setBorder(2, Border.SUNKEN);
 		setBorderColor(Colors.RED);
 		// default zoom
         scale = Unit.METRIC.fromMinor(FixedMath.fromInt(initialScale));
@@ -376,7 +377,7 @@ public class TrackCanvas extends Panel {
 		if (mode == modePan) {
 			if (keyCode == Canvas.FIRE && action == KEY_PRESS) {
 				mode = modeIdle;
-				setBorder(2, 4);
+				setBorder(2, Border.FRAME);
 				return needsRepaint;
 			}
 			switch (action) {
@@ -410,18 +411,18 @@ public class TrackCanvas extends Panel {
 			// idle mode
 			if (keyCode == Canvas.FIRE && action == KEY_PRESS) {
 				mode = modePan;
-				setBorder(2, 2);
+				setBorder(2, Border.SUNKEN);
 			}
 		}
 		return needsRepaint;
 	}
 	
 	/**
-	 * Toggles focus; the border is 4 thick while focused and 2 otherwise.
+	 * Toggles focus; the border is a frame while focused and sunken otherwise.
 	 */
 	public boolean advance(int direction) {
 		trackingEnabled = !trackingEnabled;
-		setBorder(2, trackingEnabled? 4: 2);
+		setBorder(2, trackingEnabled? Border.FRAME: Border.SUNKEN);
 		return trackingEnabled;
 	}
 	
@@ -431,7 +432,7 @@ public class TrackCanvas extends Panel {
 	
 	public void clearFocus() {
 		trackingEnabled = false;
-		setBorder(2, 2);
+		setBorder(2, Border.SUNKEN);
 	}
 	
 	public void toggleUserIcon() {

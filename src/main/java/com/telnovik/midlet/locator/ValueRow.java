@@ -57,13 +57,13 @@ public class ValueRow
         if (type == LAYOUT_NORMAL)
         {
             unitLabel.setX(offset);
-            unitLabel.setHorizontalAlign(4);
+            unitLabel.setHorizontalAlign(Label.SIZE_AUTO);
         }
         else
         {
             unitLabel.setX(0);
             unitLabel.setWidth(offset);
-            unitLabel.setHorizontalAlign(6);
+            unitLabel.setHorizontalAlign(Label.ALIGN_RIGHT);
         }
     }
 

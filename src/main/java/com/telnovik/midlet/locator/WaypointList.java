@@ -76,7 +76,7 @@ public class WaypointList extends List
 	private void load() throws Exception {
 		waypoints = new Hashtable();
 		loadIcons();
-		RecordDatabase database = new RecordDatabase(TITLE, 1);
+		RecordDatabase database = new RecordDatabase(TITLE, RecordDatabase.MODE_READ);
 		try {
 			while (database.hasMoreRecords()) {
 				// Each record holds the name, longitude, latitude and icon name, in the order
@@ -258,7 +258,7 @@ public class WaypointList extends List
 	/** Saves changes to the record database. */
 	public void saveWaypoints() {
 		try {
-			RecordDatabase database = new RecordDatabase(TITLE, 2);
+			RecordDatabase database = new RecordDatabase(TITLE, RecordDatabase.MODE_WRITE);
 			try {
 				String[] fields = new String[4];
 				// Records are written in table order, not list order; load sorts them again through
