@@ -84,7 +84,7 @@ public class LocationTracker implements PositionListener
 
 		try
 		{
-			if ( !Locator.initialized )
+			if ( !Locator.demoMode )
 			{
 				String urlString = LOCATION_URL;
 				source = ( PositionSource )Connector.open( urlString );
@@ -99,10 +99,10 @@ public class LocationTracker implements PositionListener
 
 			// Setting the flag here makes the block below start the demo route instead of real
 			// readings.
-			Locator.initialized = true;
+			Locator.demoMode = true;
 		}
 
-		if ( Locator.initialized )
+		if ( Locator.demoMode )
 		{
 			timer.schedule( new DemoPositionUpdater(), DEMO_PERIOD, DEMO_PERIOD );
 		}
@@ -118,7 +118,7 @@ public class LocationTracker implements PositionListener
 		// In demo mode there is no position source to query.
 
 		int status;
-		if ( Locator.initialized )
+		if ( Locator.demoMode )
 		{
 			status = 0;
 		}

@@ -33,16 +33,16 @@ public class Locator
     {
         public void run()
         {
-            // The sprite is built on the first tick, after initApp has created rootForm.
+            // The sprite is built on the first tick, after initApp has created splash.
             if (lineSprite == null)
                 initLine();
             int x = lineSprite.getX() - 1;
             // Wraps only when the right edge has passed x=0. For a 40 px image that is x = -41,
             // and the image restarts at the canvas width.
             if (x < -lineSprite.getWidth())
-                x = rootForm.getWidth();
+                x = splash.getWidth();
             lineSprite.setX(x);
-            rootForm.redraw();
+            splash.redraw();
         }
         Label lineSprite;
         private void initLine()
@@ -50,8 +50,8 @@ public class Locator
             Image line = GeoUtils.loadImage(this, LINE_IMAGE);
             lineSprite = new Label(line);
             lineSprite.setTransparent(true);
-            lineSprite.setPosition(rootForm.getWidth(), line.getHeight());
-            rootForm.getRoot().addChild(lineSprite);
+            lineSprite.setPosition(splash.getWidth(), line.getHeight());
+            splash.getRoot().addChild(lineSprite);
         }
     }
     
@@ -68,9 +68,9 @@ public class Locator
 	errorAlert.setTimeout(Alert.FOREVER);
 
         /* Build startup screen */
-        rootForm = buildSplash();
-        display.setCurrent(rootForm);
-        currentScreen = rootForm;
+        splash = buildSplash();
+        display.setCurrent(splash);
+        currentScreen = splash;
 
         if (TrialChecker.isTrialExpired())
         {
@@ -80,15 +80,15 @@ public class Locator
         else
         {
             // Everything below is created only when the trial has not expired.
-            buildSubline(rootForm);
+            buildSubline(splash);
             
             mainScreen = new MapScreen();
             mainScreen.setListener(this);
-            menuScreen = WaypointList.getInstance();
-            menuScreen.setCommandListener(this);
-            formScreen = GpsParametersForm.getInstance();
-            formScreen.setCommandListener(this);
-            pointerArea = new LocationTracker(mainScreen);
+            waypointList = WaypointList.getInstance();
+            waypointList.setCommandListener(this);
+            gpsParametersForm = GpsParametersForm.getInstance();
+            gpsParametersForm.setCommandListener(this);
+            tracker = new LocationTracker(mainScreen);
         }
     }
 
@@ -159,8 +159,8 @@ public class Locator
             initApp();
         
         /* Bypass intro if GPS data was already loaded */
-        if (currentScreen == rootForm &&
-            pointerArea != null && pointerArea.getCurrentPosition() != null)
+        if (currentScreen == splash &&
+            tracker != null && tracker.getCurrentPosition() != null)
         {
             // Skips the splash on resume only when the tracker exists and already has a position.
             currentScreen = mainScreen;
@@ -184,10 +184,10 @@ public class Locator
         {
             // Waypoints, preferences and trip data are saved before tracking and refresh are
             // stopped.
-            menuScreen.saveWaypoints();
+            waypointList.saveWaypoints();
             AppPreferences.getInstance().save();
             GpsTripData.getInstance().save();
-            pointerArea.stopTracking();
+            tracker.stopTracking();
             mainScreen.cancelRefresh();
         }
         notifyDestroyed ();
@@ -208,24 +208,24 @@ public class Locator
                     destroyApp (false);
                     break;
                 case MapScreen.ACTION_WAYPOINTS:
-                    display.setCurrent(menuScreen);
+                    display.setCurrent(waypointList);
                     break;
                 case MapScreen.ACTION_PREFERENCES:
-                    // A new form is built each time. helpScreen keeps it so the apply branch in
+                    // A new form is built each time. preferencesForm keeps it so the apply branch in
                     // commandAction acts on the form being shown.
-                    helpScreen = new PreferencesForm(this);
-                    display.setCurrent(helpScreen);
+                    preferencesForm = new PreferencesForm(this);
+                    display.setCurrent(preferencesForm);
                     break;
                 case MapScreen.ACTION_DATA:
                     // Passed to setValues in the order interval, sample count, timeout. The apply
                     // branch reads them back through getAccuracy, getAge and getTimeout into the
                     // matching setters, so the order must stay paired.
-                    int accuracy = pointerArea.getUpdateInterval();
-                    int maxAge = pointerArea.getSampleCount();
-                    int timeout = pointerArea.getTimeout();
+                    int accuracy = tracker.getUpdateInterval();
+                    int maxAge = tracker.getSampleCount();
+                    int timeout = tracker.getTimeout();
                     
-                    formScreen.setValues(accuracy, maxAge, timeout);
-                    display.setCurrent(formScreen);
+                    gpsParametersForm.setValues(accuracy, maxAge, timeout);
+                    display.setCurrent(gpsParametersForm);
                     break;
             }
         }
@@ -244,24 +244,24 @@ public class Locator
         {
             if (c == WaypointList.NEW_COMMAND)
             {
-                menuScreen.showNewWaypoint();
+                waypointList.showNewWaypoint();
             }
             else if (c == WaypointList.MARK_COMMAND)
             {
-                GeoPosition p = pointerArea.getCurrentPosition();
-                menuScreen.showMarkAt(p);
+                GeoPosition p = tracker.getCurrentPosition();
+                waypointList.showMarkAt(p);
             }
             else if (c == WaypointList.DELETE_COMMAND)
             {
-                menuScreen.deleteSelected();
+                waypointList.deleteSelected();
             }
             else if (c == WaypointList.EDIT_COMMAND)
             {
-                menuScreen.editSelected();
+                waypointList.editSelected();
             }
             else if (c == WaypointList.GOTO_COMMAND)
             {
-                Waypoint dest = menuScreen.getSelectedWaypoint();
+                Waypoint dest = waypointList.getSelectedWaypoint();
                 GpsTripData trip = GpsTripData.getInstance();
                 trip.setDestination(dest);
                 // Refreshes the shared fields at once so the map shows the new destination before
@@ -278,7 +278,7 @@ public class Locator
         {
             if (c == PreferencesForm.applyCommand)
             {
-                helpScreen.apply();
+                preferencesForm.apply();
                 mainScreen.refreshLabels();
             }
             display.setCurrent(mainScreen);
@@ -287,9 +287,9 @@ public class Locator
         {
             if (c == GpsParametersForm.applyCommand)
             {
-                pointerArea.setUpdateInterval(formScreen.getAccuracy());
-                pointerArea.setSampleCount(formScreen.getAge());
-                pointerArea.setTimeout(formScreen.getTimeout());
+                tracker.setUpdateInterval(gpsParametersForm.getAccuracy());
+                tracker.setSampleCount(gpsParametersForm.getAge());
+                tracker.setTimeout(gpsParametersForm.getTimeout());
             }
             display.setCurrent(mainScreen);
         }
@@ -344,18 +344,18 @@ public class Locator
 	display.setCurrent(errorAlert, current);
     }
     
-    public static boolean initialized = false;
+    public static boolean demoMode = false;
     public static Alert errorAlert;
     private static Display display = null;
     
     private MapScreen mainScreen;
-    private WaypointList menuScreen;
-    private LocationTracker pointerArea;
-    private GpsParametersForm formScreen;
-    private PreferencesForm helpScreen;
+    private WaypointList waypointList;
+    private LocationTracker tracker;
+    private GpsParametersForm gpsParametersForm;
+    private PreferencesForm preferencesForm;
     private Displayable currentScreen;
     private ToggleButton exitButton;
-    private MainCanvas rootForm;
+    private MainCanvas splash;
     private Timer ticker = null;
 
     private static final String EXIT_IMAGE = "exit.png";

@@ -17,7 +17,7 @@ public class DataScreenTest
             "51.5020 -0.1180 32 5", "51.5030 -0.1170 33 5"));
         Locator locator = Handset.behindCheck();
         MapScreen map = (MapScreen) Handset.get(locator, "mainScreen");
-        LocationTracker tracker = (LocationTracker) Handset.get(locator, "pointerArea");
+        LocationTracker tracker = (LocationTracker) Handset.get(locator, "tracker");
         GpsTripData.getInstance().setDestination(
             new Waypoint("Pub", FixedMath.parse("-0.10"), FixedMath.parse("51.52"), "Beer"));
         Handset.waitFor("the fourth fix", 15000, () -> tracker.getCurrentPosition() != null

@@ -17,11 +17,11 @@ public class DemoModeTest
     {
         Handset.boot(null);
         Locator locator = Handset.behindCheck();
-        LocationTracker tracker = (LocationTracker) Handset.get(locator, "pointerArea");
+        LocationTracker tracker = (LocationTracker) Handset.get(locator, "tracker");
 
         Alert alert = (Alert) Handset.current(locator);
         assertTrue(alert.getString(), alert.getString().startsWith("URL Error: location://"));
-        assertTrue(Locator.initialized);
+        assertTrue(Locator.demoMode);
         GpsTripData trip = GpsTripData.getInstance();
         assertEquals("Hotel", trip.getDestinationName());
 

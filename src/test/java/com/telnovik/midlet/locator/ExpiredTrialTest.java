@@ -30,7 +30,7 @@ public class ExpiredTrialTest
         assertNull("no copy-protection check is reached", thrown[0]);
         assertNull(Handset.get(locator, "mainScreen"));
         MainCanvas splash = (MainCanvas) Handset.current(locator);
-        assertSame(Handset.get(locator, "rootForm"), splash);
+        assertSame(Handset.get(locator, "splash"), splash);
 
         Vector children = (Vector) Handset.get(splash.getRoot(), "children");
         int before = children.size();

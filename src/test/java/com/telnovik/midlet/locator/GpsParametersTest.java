@@ -18,7 +18,7 @@ public class GpsParametersTest
     {
         Locator locator = Handset.onMap();
         MapScreen map = (MapScreen) Handset.get(locator, "mainScreen");
-        LocationTracker tracker = (LocationTracker) Handset.get(locator, "pointerArea");
+        LocationTracker tracker = (LocationTracker) Handset.get(locator, "tracker");
         Handset.keys(locator, map, Canvas.GAME_A, Canvas.RIGHT, Canvas.DOWN, Canvas.FIRE);
         IntRect area = ((Widget) Handset.get(map, "recenterButton")).getRect();
         int x = area.centerX();

@@ -18,8 +18,8 @@ public class GpsTrackingTest
             "51.5020 -0.1180 32 5", "51.5030 -0.1170 33 5"));
         Locator locator = Handset.behindCheck();
         MapScreen map = (MapScreen) Handset.get(locator, "mainScreen");
-        LocationTracker tracker = (LocationTracker) Handset.get(locator, "pointerArea");
-        assertSame(Handset.get(locator, "rootForm"), Handset.current(locator));
+        LocationTracker tracker = (LocationTracker) Handset.get(locator, "tracker");
+        assertSame(Handset.get(locator, "splash"), Handset.current(locator));
 
         Handset.waitFor("the first fix", 5000, () -> tracker.getCurrentPosition() != null);
         long first = System.currentTimeMillis();

@@ -75,14 +75,14 @@ public class Handset extends MIDlet
         assertTrue("start stops at the check", thrown[0] instanceof NumberFormatException);
         MapScreen mainScreen = new MapScreen();
         mainScreen.setListener(locator);
-        WaypointList menuScreen = WaypointList.getInstance();
-        menuScreen.setCommandListener(locator);
-        GpsParametersForm formScreen = GpsParametersForm.getInstance();
-        formScreen.setCommandListener(locator);
+        WaypointList waypointList = WaypointList.getInstance();
+        waypointList.setCommandListener(locator);
+        GpsParametersForm gpsParametersForm = GpsParametersForm.getInstance();
+        gpsParametersForm.setCommandListener(locator);
         set(locator, "mainScreen", mainScreen);
-        set(locator, "menuScreen", menuScreen);
-        set(locator, "formScreen", formScreen);
-        set(locator, "pointerArea", new LocationTracker(mainScreen));
+        set(locator, "waypointList", waypointList);
+        set(locator, "gpsParametersForm", gpsParametersForm);
+        set(locator, "tracker", new LocationTracker(mainScreen));
         return locator;
     }
 

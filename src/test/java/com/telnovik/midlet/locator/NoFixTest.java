@@ -23,7 +23,7 @@ public class NoFixTest
         Handset.boot(Handset.track(lines));
         Locator locator = Handset.behindCheck();
         MapScreen map = (MapScreen) Handset.get(locator, "mainScreen");
-        LocationTracker tracker = (LocationTracker) Handset.get(locator, "pointerArea");
+        LocationTracker tracker = (LocationTracker) Handset.get(locator, "tracker");
         Handset.waitFor("the fix", 5000, () -> tracker.getCurrentPosition() != null);
         long fixed = System.currentTimeMillis();
         assertEquals(2000, tracker.getTimeout());

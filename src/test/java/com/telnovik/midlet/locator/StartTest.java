@@ -30,7 +30,7 @@ public class StartTest
         assertNull(Handset.get(locator, "mainScreen"));
 
         MainCanvas splash = (MainCanvas) Handset.current(locator);
-        assertSame(Handset.get(locator, "rootForm"), splash);
+        assertSame(Handset.get(locator, "splash"), splash);
         Vector children = (Vector) Handset.get(splash.getRoot(), "children");
         boolean labelled = false;
         for (int i = 0; i < children.size(); i++)

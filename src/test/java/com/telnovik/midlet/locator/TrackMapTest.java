@@ -60,7 +60,7 @@ public class TrackMapTest
         locator = Handset.behindCheck();
         MapScreen map = (MapScreen) Handset.get(locator, "mainScreen");
         view = (TrackCanvas) Handset.get(map, "mapView");
-        LocationTracker tracker = (LocationTracker) Handset.get(locator, "pointerArea");
+        LocationTracker tracker = (LocationTracker) Handset.get(locator, "tracker");
         Handset.newWaypoint(locator, "Car", "W 0 06 50", "N 51 30 01");
         Handset.waitFor("the first fix", 5000, () -> tracker.getCurrentPosition() != null);
         Handset.keys(locator, map, Canvas.GAME_A, Canvas.RIGHT, Canvas.DOWN, Canvas.FIRE);
