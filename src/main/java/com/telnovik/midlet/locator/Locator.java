@@ -216,7 +216,7 @@ public class Locator
                     preferencesForm = new PreferencesForm(this);
                     display.setCurrent(preferencesForm);
                     break;
-                case MapScreen.ACTION_DATA:
+                case MapScreen.ACTION_GPS_PARAMETERS:
                     // Passed to setValues in the order interval, sample count, timeout. The apply
                     // branch reads them back through getAccuracy, getAge and getTimeout into the
                     // matching setters, so the order must stay paired.

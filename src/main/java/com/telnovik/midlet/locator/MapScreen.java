@@ -19,7 +19,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Image;
 
 /**
  * Gps main map and menu screen.
@@ -36,7 +35,7 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 	public static final int  ACTION_PREFERENCES = 3;
 	
 	/** Listener action when user presses the bottom left button of the map view. */
-	public static final int  ACTION_DATA        = 4;
+	public static final int  ACTION_GPS_PARAMETERS = 4;
 	
 	/**
 	 * Used as both the first delay and the repeat period of the Refresher, so the screen redraws
@@ -52,12 +51,12 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 	private static final int BOTTOM_BAR_HEIGHT = 24;
 	private static final int PADDING = 8;
 	private static final int TEXT_MARGIN = 20;
-	private Panel menuPanel;
+	private Panel dataPanel;
 	private Panel mapPanel;
 	private TrackCanvas mapView;
 	private ToggleButton zoomInButton;
 	private ToggleButton zoomOutButton;
-	private PointerArea recenterButton;
+	private PointerArea gpsParametersButton;
 	private Dialog arrivalAlert;
 	private Dialog exitConfirmation;
 	
@@ -71,9 +70,9 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 	
 	private ActionHandler listener = null;
 	private HeadingArrow compass;
-	private HeadingArrow2 speedGauge;
-	private ValueRow distanceField;
-	private ValueRow speedField;
+	private DestinationArrow destinationArrow;
+	private ValueRow northSouthField;
+	private ValueRow eastWestField;
 	private Timer refreshTimer = null;
 	private GeoPosition lastPosition;
 	private GpsTripData trip;
@@ -90,7 +89,7 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		// buildMapPanel, reads the trip.
 		trip = GpsTripData.getInstance();
 		buildMenus();
-		setRoot(menuPanel);
+		setRoot(dataPanel);
 		redraw();
 	}
 	
@@ -100,7 +99,6 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 	 * @param position new GPS fix.
 	 */
 	public void newPosition(AggregatePosition position) {
-		String message = "";
 		// A fix without coordinates only raises the coverage dialog; lastPosition, the trip and
 		// the map keep their previous state.
 		if (position.hasLatLon()) {
@@ -132,11 +130,11 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 				setDialog(arrivalAlert);
 				approachAlertArmed = false;
 			}
-			// Runs after trip.updatePosition so the fields, compass and gauge all read the values
-			// from this fix.
+			// Runs after trip.updatePosition so the fields, compass and destination arrow all read
+			// the values from this fix.
 			DisplayField.updateFromTrip(trip);
 			compass.updateFromFix(trip);
-			speedGauge.onPosition(trip);
+			destinationArrow.onPosition(trip);
 		} else {
 			// The coverage dialog shares the arrivalAlert field, so only one of the two dialogs
 			// exists at a time, and dismissing either one clears the field in onAction.
@@ -153,48 +151,48 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		String message = "";
 		try {
 			TabPanel mapTabPane = new TabPanel();
-			Menu menu1 = new Menu("Locator");
-			mapTabPane.addPage(menu1);
-			Menu menu2 = new Menu("Screen");
-			mapTabPane.addPage(menu2);
-			Menu menu3 = new Menu("Data");
-			mapTabPane.addPage(menu3);
+			Menu locatorMenu = new Menu("Locator");
+			mapTabPane.addPage(locatorMenu);
+			Menu screenMenu = new Menu("Screen");
+			mapTabPane.addPage(screenMenu);
+			Menu dataMenu = new Menu("Data");
+			mapTabPane.addPage(dataMenu);
 			mapTabPane.layout();
 			setScene(mapTabPane);
 			// buildInfoPanel must run before buildMapPanel. buildMapPanel calls refreshLabels,
-			// which lays out distanceField and speedField, and those rows are created here.
-			menuPanel = buildInfoPanel();
+			// which lays out northSouthField and eastWestField, and those rows are created here.
+			dataPanel = buildInfoPanel();
 			mapPanel = buildMapPanel();
-			menu1.addPanel(mapPanel);
-			menu1.addPanel(menuPanel);
+			locatorMenu.addPanel(mapPanel);
+			locatorMenu.addPanel(dataPanel);
 			// Items on the Locator and Screen tabs are attached to both panels. Reset Trip is
 			// attached only to the data panel.
 			waypointsMenuItem.addChild(mapPanel);
-			waypointsMenuItem.addChild(menuPanel);
+			waypointsMenuItem.addChild(dataPanel);
 			waypointsMenuItem.setListener(this);
-			menu1.addItem(waypointsMenuItem);
+			locatorMenu.addItem(waypointsMenuItem);
 			preferencesMenuItem.addChild(mapPanel);
-			preferencesMenuItem.addChild(menuPanel);
+			preferencesMenuItem.addChild(dataPanel);
 			preferencesMenuItem.setListener(this);
-			menu1.addItem(preferencesMenuItem);
+			locatorMenu.addItem(preferencesMenuItem);
 			exitMenuItem.addChild(mapPanel);
-			exitMenuItem.addChild(menuPanel);
+			exitMenuItem.addChild(dataPanel);
 			exitMenuItem.setListener(this);
-			menu1.addItem(exitMenuItem);
-			menu2.addPanel(mapPanel);
-			menu2.addPanel(menuPanel);
+			locatorMenu.addItem(exitMenuItem);
+			screenMenu.addPanel(mapPanel);
+			screenMenu.addPanel(dataPanel);
 			trackMenuItem.addChild(mapPanel);
-			trackMenuItem.addChild(menuPanel);
+			trackMenuItem.addChild(dataPanel);
 			trackMenuItem.setListener(this);
-			menu2.addItem(trackMenuItem);
+			screenMenu.addItem(trackMenuItem);
 			dataMenuItem.addChild(mapPanel);
-			dataMenuItem.addChild(menuPanel);
+			dataMenuItem.addChild(dataPanel);
 			dataMenuItem.setListener(this);
-			menu2.addItem(dataMenuItem);
-			menu3.addPanel(menuPanel);
-			resetTripMenuItem.addChild(menuPanel);
+			screenMenu.addItem(dataMenuItem);
+			dataMenu.addPanel(dataPanel);
+			resetTripMenuItem.addChild(dataPanel);
 			resetTripMenuItem.setListener(this);
-			menu3.addItem(resetTripMenuItem);
+			dataMenu.addItem(resetTripMenuItem);
 		} catch (Exception ex) {
 			Locator.showError(message, ex);
 		}
@@ -209,31 +207,29 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		Panel panel = new Panel();
 		int canvasWidth = getRoot().getWidth();
 		int canvasHeight = getRoot().getHeight();
-		// The map leaves BOTTOM_BAR_HEIGHT pixels free at the bottom for the zoom and recenter
-		// buttons.
+		// The map leaves BOTTOM_BAR_HEIGHT pixels free at the bottom for the zoom and GPS
+		// parameters buttons.
 		mapView = new TrackCanvas(0, 0, canvasWidth, canvasHeight - BOTTOM_BAR_HEIGHT);
 		panel.addChild(mapView);
-		Image image = GeoUtils.loadImage(this, ZOOM_IN_ICON);
-		Image image1 = GeoUtils.loadImage(this, ZOOM_IN_DISABLED_ICON);
-		zoomInButton = new ToggleButton(image, image1);
+		zoomInButton = new ToggleButton(GeoUtils.loadImage(this, ZOOM_IN_ICON),
+				GeoUtils.loadImage(this, ZOOM_IN_DISABLED_ICON));
 		zoomInButton.setListener(this);
 		// The buttons are right-aligned. For example, with a width of 240 and 20-pixel buttons,
 		// zoom-in sits at x = 240 - 20 - 3 = 217 and zoom-out at 217 - 23 = 194.
 		int zoomInX = canvasWidth - zoomInButton.getWidth() - MARGIN;
 		zoomInButton.setPosition(zoomInX, canvasHeight - zoomInButton.getHeight() - MARGIN);
-		Image image2 = GeoUtils.loadImage(this, ZOOM_OUT_ICON);
-		Image image3 = GeoUtils.loadImage(this, ZOOM_OUT_DISABLED_ICON);
-		zoomOutButton = new ToggleButton(image2, image3);
+		zoomOutButton = new ToggleButton(GeoUtils.loadImage(this, ZOOM_OUT_ICON),
+				GeoUtils.loadImage(this, ZOOM_OUT_DISABLED_ICON));
 		zoomOutButton.setListener(this);
 		zoomOutButton.setPosition(zoomInX - (zoomOutButton.getWidth() + MARGIN), canvasHeight - zoomOutButton.getHeight() - MARGIN);
-		// The recenter area is the same size as the zoom-in button and sits at the left edge.
-		// Tapping it sends ACTION_DATA.
-		recenterButton = new PointerArea(zoomInButton.getWidth(), zoomInButton.getHeight());
-		recenterButton.setListener(this);
-		recenterButton.setPosition(3, canvasHeight - recenterButton.getHeight() - MARGIN);
+		// The GPS parameters area is the same size as the zoom-in button and sits at the left
+		// edge. Tapping it sends ACTION_GPS_PARAMETERS.
+		gpsParametersButton = new PointerArea(zoomInButton.getWidth(), zoomInButton.getHeight());
+		gpsParametersButton.setListener(this);
+		gpsParametersButton.setPosition(3, canvasHeight - gpsParametersButton.getHeight() - MARGIN);
 		panel.addChild(zoomOutButton);
 		panel.addChild(zoomInButton);
-		panel.addChild(recenterButton);
+		panel.addChild(gpsParametersButton);
 		// Must come after mapView and zoomInButton exist, since refreshLabels uses both.
 		refreshLabels();
 		return panel;
@@ -250,89 +246,88 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		int panelWidth = getRoot().getWidth();
 		// The compass is a square one third of the width, less 16 pixels. For example, a width of
 		// 240 gives a 64-pixel compass, and the rows then start at x = 8 + 64 + 16 = 88.
-		int headingHalf = (panelWidth / 3) - 16;
+		int compassSize = (panelWidth / 3) - 16;
 		int sidePadding = 8;
-		int y1 = PADDING;
-		int rowY = y1;
+		int topY = PADDING;
+		int rowY = topY;
 		compass = new HeadingArrow(true);
-		compass.setPosition(sidePadding, y1);
-		compass.setSize(headingHalf, headingHalf);
+		compass.setPosition(sidePadding, topY);
+		compass.setSize(compassSize, compassSize);
 		panel.addChild(compass);
-		int posX_1 = sidePadding + (headingHalf + 16);
-		distanceField = new ValueRow(DisplayField.northSouth);
-		distanceField.setPosition(posX_1, rowY);
-		panel.addChild(distanceField);
-		rowY += distanceField.getHeight() + MARGIN;
-		speedField = new ValueRow(DisplayField.eastWest);
-		speedField.setPosition(posX_1, rowY);
-		panel.addChild(speedField);
-		rowY += speedField.getHeight() + MARGIN;
+		int rowX = sidePadding + (compassSize + 16);
+		northSouthField = new ValueRow(DisplayField.northSouth);
+		northSouthField.setPosition(rowX, rowY);
+		panel.addChild(northSouthField);
+		rowY += northSouthField.getHeight() + MARGIN;
+		eastWestField = new ValueRow(DisplayField.eastWest);
+		eastWestField.setPosition(rowX, rowY);
+		panel.addChild(eastWestField);
+		rowY += eastWestField.getHeight() + MARGIN;
 		ValueRow accuracyField = new ValueRow(DisplayField.accuracy);
-		accuracyField.setPosition(posX_1, rowY);
+		accuracyField.setPosition(rowX, rowY);
 		panel.addChild(accuracyField);
 		rowY += accuracyField.getHeight() + MARGIN;
-		ValueRow speedField2 = new ValueRow(DisplayField.speed);
-		speedField2.setPosition(posX_1, rowY);
-		panel.addChild(speedField2);
-		rowY += speedField2.getHeight() + MARGIN;
+		ValueRow speedField = new ValueRow(DisplayField.speed);
+		speedField.setPosition(rowX, rowY);
+		panel.addChild(speedField);
+		rowY += speedField.getHeight() + MARGIN;
 		ValueRow headingField = new ValueRow(DisplayField.heading);
-		headingField.setPosition(posX_1, rowY);
+		headingField.setPosition(rowX, rowY);
 		panel.addChild(headingField);
 		rowY += headingField.getHeight();
 		// The separator goes 8 pixels below whichever is taller, the compass or the five value
 		// rows.
-		int y2 = Math.max(rowY, compass.getY() + headingHalf) + 8;
+		int separatorY = Math.max(rowY, compass.getY() + compassSize) + 8;
 		Separator separator = new Separator(Separator.ORIENTATION_HORIZONTAL, Separator.STYLE_SOLID);
 		separator.layout();
-		separator.setY(y2);
+		separator.setY(separatorY);
 		panel.addChild(separator);
-		int x4 = sidePadding;
-		rowY = y2 + separator.getHeight() + 8;
-		ValueRow angleField = new ValueRow(DisplayField.trip);
+		int tripX = sidePadding;
+		rowY = separatorY + separator.getHeight() + 8;
+		ValueRow tripField = new ValueRow(DisplayField.trip);
 		// The trip rows share a fixed 60-pixel label column so that their values line up.
-		angleField.layoutLabels(60, ValueRow.LAYOUT_NORMAL);
-		angleField.setPosition(x4, rowY);
-		panel.addChild(angleField);
-		rowY += angleField.getHeight() + MARGIN;
-		ValueRow angleField2 = new ValueRow(DisplayField.direct);
-		angleField2.layoutLabels(60, ValueRow.LAYOUT_NORMAL);
-		angleField2.setPosition(x4, rowY);
-		panel.addChild(angleField2);
-		rowY += angleField2.getHeight() + MARGIN;
+		tripField.layoutLabels(60, ValueRow.LAYOUT_NORMAL);
+		tripField.setPosition(tripX, rowY);
+		panel.addChild(tripField);
+		rowY += tripField.getHeight() + MARGIN;
+		ValueRow directField = new ValueRow(DisplayField.direct);
+		directField.layoutLabels(60, ValueRow.LAYOUT_NORMAL);
+		directField.setPosition(tripX, rowY);
+		panel.addChild(directField);
+		rowY += directField.getHeight() + MARGIN;
 		ValueRow averageField = new ValueRow(DisplayField.averageSpeed);
 		averageField.layoutLabels(60, ValueRow.LAYOUT_NORMAL);
-		averageField.setPosition(x4, rowY);
+		averageField.setPosition(tripX, rowY);
 		panel.addChild(averageField);
 		rowY += averageField.getHeight() + MARGIN;
 		ValueRow durationField = new ValueRow(DisplayField.duration);
 		durationField.layoutLabels(60, ValueRow.LAYOUT_NORMAL);
-		durationField.setPosition(x4, rowY);
+		durationField.setPosition(tripX, rowY);
 		panel.addChild(durationField);
 		rowY += durationField.getHeight() + 8; 
-		y2 = 0;
 		Separator separator2 = new Separator(Separator.ORIENTATION_HORIZONTAL, Separator.STYLE_SOLID);
 		separator2.layout();
 		separator2.setY(rowY);
 		panel.addChild(separator2);
-		// The gauge is right-aligned. For example, a width of 240 gives a size of 240 / 2 - 16 =
+		// The destination arrow is right-aligned. For example, a width of 240 gives a size of 240 / 2 - 16 =
 		// 104 and x = 240 - 104 - 8 = 128, and the destination rows fill the left side.
-		int heading2Half = panelWidth / 2 - 16;
-		int x5 = (panelWidth - heading2Half) - sidePadding;
+		int destinationArrowSize = panelWidth / 2 - 16;
+		int arrowX = (panelWidth - destinationArrowSize) - sidePadding;
 		rowY = rowY + separator2.getHeight() + 8;
-		speedGauge = new HeadingArrow2(true);
-		speedGauge.setPosition(x5, rowY);
-		speedGauge.setSize(heading2Half, heading2Half);
-		panel.addChild(speedGauge);
+		destinationArrow = new DestinationArrow(true);
+		destinationArrow.setPosition(arrowX, rowY);
+		destinationArrow.setSize(destinationArrowSize, destinationArrowSize);
+		panel.addChild(destinationArrow);
 		int leftX = sidePadding;
 		ValueRow destinationField = new ValueRow(DisplayField.destination);
 		destinationField.getValueLabel().setFontStyle(Font.STYLE_BOLD | Font.STYLE_ITALIC);
 		destinationField.setPosition(leftX, rowY);
 		panel.addChild(destinationField);
 		rowY += destinationField.getHeight() + MARGIN;
-		ValueRow distanceField2 = new ValueRow(DisplayField.distanceToDest);
-		distanceField2.setPosition(leftX, rowY);
-		panel.addChild(distanceField2);
-		rowY += distanceField2.getHeight() + MARGIN;
+		ValueRow destinationDistanceField = new ValueRow(DisplayField.distanceToDest);
+		destinationDistanceField.setPosition(leftX, rowY);
+		panel.addChild(destinationDistanceField);
+		rowY += destinationDistanceField.getHeight() + MARGIN;
 		ValueRow bearingField = new ValueRow(DisplayField.bearing);
 		bearingField.setPosition(leftX, rowY);
 		panel.addChild(bearingField);
@@ -341,15 +336,15 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		velocityField.setPosition(leftX, rowY);
 		panel.addChild(velocityField);
 		rowY += velocityField.getHeight() + MARGIN;
-		ValueRow timeField = new ValueRow(DisplayField.enRouteTime);
-		timeField.setPosition(leftX, rowY);
-		panel.addChild(timeField);
-		rowY += timeField.getHeight() + MARGIN;
-		ValueRow approachField = new ValueRow(DisplayField.arrivalTime);
-		approachField.setPosition(leftX, rowY);
-		panel.addChild(approachField);
-		rowY += approachField.getHeight() + MARGIN;
-		rowY = Math.max(rowY, speedGauge.getY() + heading2Half + 16);
+		ValueRow enRouteTimeField = new ValueRow(DisplayField.enRouteTime);
+		enRouteTimeField.setPosition(leftX, rowY);
+		panel.addChild(enRouteTimeField);
+		rowY += enRouteTimeField.getHeight() + MARGIN;
+		ValueRow arrivalTimeField = new ValueRow(DisplayField.arrivalTime);
+		arrivalTimeField.setPosition(leftX, rowY);
+		panel.addChild(arrivalTimeField);
+		rowY += arrivalTimeField.getHeight() + MARGIN;
+		rowY = Math.max(rowY, destinationArrow.getY() + destinationArrowSize + 16);
 		return panel;
 	}
 	
@@ -382,7 +377,7 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		} else if (source == trackMenuItem) {
 			setRoot(mapPanel);
 		} else if (source == dataMenuItem) {
-			setRoot(menuPanel);
+			setRoot(dataPanel);
 		} else if (source == resetTripMenuItem) {
 			// Restarts the trip from the latest fix. Before the first fix, lastPosition is still
 			// null.
@@ -411,8 +406,8 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 			listener.onAction(this, ACTION_WAYPOINTS);
 		} else if (source == preferencesMenuItem) {
 			listener.onAction(this, ACTION_PREFERENCES);
-		} else if (source == recenterButton) {
-			listener.onAction(this, ACTION_DATA);
+		} else if (source == gpsParametersButton) {
+			listener.onAction(this, ACTION_GPS_PARAMETERS);
 		}
 	}
 	
@@ -425,10 +420,10 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		boolean canScale = mapView.refreshScale();
 		zoomInButton.setSelectable(canScale);
 		CoordinateFormat coordinateFormat = AppPreferences.getInstance().getCoordFormat();
-		int fieldWidth = coordinateFormat.measureWidth(distanceField.getUnitLabel().getFont()) + TEXT_MARGIN;
-		distanceField.layoutLabels(fieldWidth, ValueRow.LAYOUT_REVERSED);
-		fieldWidth = coordinateFormat.measureWidth(speedField.getUnitLabel().getFont()) + TEXT_MARGIN;
-		speedField.layoutLabels(fieldWidth, ValueRow.LAYOUT_REVERSED);
+		int fieldWidth = coordinateFormat.measureWidth(northSouthField.getUnitLabel().getFont()) + TEXT_MARGIN;
+		northSouthField.layoutLabels(fieldWidth, ValueRow.LAYOUT_REVERSED);
+		fieldWidth = coordinateFormat.measureWidth(eastWestField.getUnitLabel().getFont()) + TEXT_MARGIN;
+		eastWestField.layoutLabels(fieldWidth, ValueRow.LAYOUT_REVERSED);
 		DisplayField.updateFromTrip(trip);
 	}
 	

@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the data screen's fields, compass and gauge, redrawn every 0.5 s. */
+/** Job 6: the data screen's fields, compass and destination arrow, redrawn every 0.5 s. */
 public class DataScreenTest
 {
     @Test
@@ -22,7 +22,7 @@ public class DataScreenTest
             new Waypoint("Pub", FixedMath.parse("-0.10"), FixedMath.parse("51.52"), "Beer"));
         Handset.waitFor("the fourth fix", 15000, () -> tracker.getCurrentPosition() != null
             && tracker.getCurrentPosition().getEncodedLatitude() > FixedMath.parse("51.5015"));
-        assertEquals(Handset.get(map, "menuPanel"), map.getRoot());
+        assertEquals(Handset.get(map, "dataPanel"), map.getRoot());
 
         assertEquals("N", DisplayField.northSouth.getLabel());
         assertTrue(DisplayField.northSouth.getValue(), DisplayField.northSouth.getValue().startsWith("51\u00b0 30' 07."));
@@ -42,7 +42,7 @@ public class DataScreenTest
         assertTrue(DisplayField.enRouteTime.getValue().matches("00:0[0-9]:[0-5][0-9]"));
         assertTrue(DisplayField.arrivalTime.getValue().matches("[0-2][0-9]:[0-5][0-9]"));
         assertEquals(true, Handset.get(Handset.get(map, "compass"), "hasDirection"));
-        assertEquals(true, Handset.get(Handset.get(map, "speedGauge"), "hasHeading"));
+        assertEquals(true, Handset.get(Handset.get(map, "destinationArrow"), "hasHeading"));
 
         String duration = DisplayField.duration.getValue();
         assertTrue(duration, duration.matches("00:00:[0-5][0-9]"));

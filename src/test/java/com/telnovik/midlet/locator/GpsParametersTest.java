@@ -20,7 +20,7 @@ public class GpsParametersTest
         MapScreen map = (MapScreen) Handset.get(locator, "mainScreen");
         LocationTracker tracker = (LocationTracker) Handset.get(locator, "tracker");
         Handset.keys(locator, map, Canvas.GAME_A, Canvas.RIGHT, Canvas.DOWN, Canvas.FIRE);
-        IntRect area = ((Widget) Handset.get(map, "recenterButton")).getRect();
+        IntRect area = ((Widget) Handset.get(map, "gpsParametersButton")).getRect();
         int x = area.centerX();
         int y = map.getRoot().getY() + area.centerY();
 

@@ -49,7 +49,7 @@ public class TabMenuTest
         locator = Handset.onMap();
         map = (MapScreen) Handset.get(locator, "mainScreen");
         Object mapPanel = Handset.get(map, "mapPanel");
-        Object dataPanel = Handset.get(map, "menuPanel");
+        Object dataPanel = Handset.get(map, "dataPanel");
         assertTrue(tab("Data").isVisible());
 
         choose("Screen", "trackMenuItem");

@@ -6,7 +6,7 @@ import com.telnovik.midlet.gui.Colors;
 import com.telnovik.midlet.gui.Widget;
 import javax.microedition.lcdui.Graphics;
 
-public class HeadingArrow2 extends Widget
+public class DestinationArrow extends Widget
 {
 	private static final long HALF;
     private static final long ONE;
@@ -15,7 +15,7 @@ public class HeadingArrow2 extends Widget
 	private static final int BASE_WIDTH;
 	private static final int HEAD_SIZE;
 	private static final int TAIL_SIZE;
-	private int fixTime, travelDirection;
+	private int bearing, travelDirection;
 	private boolean hasHeading, fullArrow;
 	
 	static
@@ -29,7 +29,7 @@ public class HeadingArrow2 extends Widget
 		TAIL_SIZE = 30;
 	}
 	
-	public HeadingArrow2(boolean fullArrow)
+	public DestinationArrow(boolean fullArrow)
 	{
 		setTransparent(true);
 		// Only a starting size; drawArrow scales to the smaller side of the current bounds.
@@ -64,7 +64,7 @@ public class HeadingArrow2 extends Widget
 			if (currentPosition.hasTravelDirection())
 			{
 				travelDirection = currentPosition.getTravelDirection();
-				fixTime = trip.getBearing();
+				bearing = trip.getBearing();
 				hasHeading = true;
 			}
 		}
@@ -94,7 +94,7 @@ public class HeadingArrow2 extends Widget
 		long tipToBaseAngle = (FixedMath.pi - halfArrowSize - baseWidth);
 		// Angle relative to the direction of travel. Zero points the tip right and 90 points it
 		// up, since y is subtracted for screen coordinates.
-		long rotationAngle = FixedMath.multiply(FixedMath.fromInt(GeoUtils.normalizeHeading(fixTime - travelDirection)),FixedMath.radiansPerDegree);
+		long rotationAngle = FixedMath.multiply(FixedMath.fromInt(GeoUtils.normalizeHeading(bearing - travelDirection)),FixedMath.radiansPerDegree);
 		long backAngle = rotationAngle - halfArrowSize;
 		long frontAngle = rotationAngle + halfArrowSize;
 		int midX = bounds.centerX(), midY = bounds.centerY();
