@@ -320,7 +320,7 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		panel.addChild(destinationArrow);
 		int leftX = sidePadding;
 		ValueRow destinationField = new ValueRow(DisplayField.destination);
-		destinationField.getValueLabel().setFontStyle(Font.STYLE_BOLD | Font.STYLE_ITALIC);
+		destinationField.getNameLabel().setFontStyle(Font.STYLE_BOLD | Font.STYLE_ITALIC);
 		destinationField.setPosition(leftX, rowY);
 		panel.addChild(destinationField);
 		rowY += destinationField.getHeight() + MARGIN;
@@ -420,9 +420,9 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		boolean canScale = mapView.refreshScale();
 		zoomInButton.setSelectable(canScale);
 		CoordinateFormat coordinateFormat = AppPreferences.getInstance().getCoordFormat();
-		int fieldWidth = coordinateFormat.measureWidth(northSouthField.getUnitLabel().getFont()) + TEXT_MARGIN;
+		int fieldWidth = coordinateFormat.measureWidth(northSouthField.getValueLabel().getFont()) + TEXT_MARGIN;
 		northSouthField.layoutLabels(fieldWidth, ValueRow.LAYOUT_REVERSED);
-		fieldWidth = coordinateFormat.measureWidth(eastWestField.getUnitLabel().getFont()) + TEXT_MARGIN;
+		fieldWidth = coordinateFormat.measureWidth(eastWestField.getValueLabel().getFont()) + TEXT_MARGIN;
 		eastWestField.layoutLabels(fieldWidth, ValueRow.LAYOUT_REVERSED);
 		DisplayField.updateFromTrip(trip);
 	}

@@ -14,25 +14,17 @@ public class ValueRow
     extends Widget
 {
     /**
-     * valueLabel shows the field's label text and unitLabel shows its value, both read from the
+     * nameLabel shows the field's label text and valueLabel shows its value, both read from the
      * given DisplayField.
      */
-    public ValueRow(DisplayField label)
+    public ValueRow(DisplayField field)
     {
-        this.label = label;
+        this.field = field;
         init();
     }
 
     private void init()
     {
-        unitLabel = new Label( "" );
-        unitLabel.setPosition( 0, 0 );
-        unitLabel.setForeground( Colors.BLACK );
-        unitLabel.setTransparent( true );
-        unitLabel.setFontFace( Font.FACE_SYSTEM );
-        unitLabel.setFontStyle( Font.STYLE_BOLD );
-        unitLabel.setFontSize( Font.SIZE_MEDIUM );
-
         valueLabel = new Label( "" );
         valueLabel.setPosition( 0, 0 );
         valueLabel.setForeground( Colors.BLACK );
@@ -41,29 +33,37 @@ public class ValueRow
         valueLabel.setFontStyle( Font.STYLE_BOLD );
         valueLabel.setFontSize( Font.SIZE_MEDIUM );
 
+        nameLabel = new Label( "" );
+        nameLabel.setPosition( 0, 0 );
+        nameLabel.setForeground( Colors.BLACK );
+        nameLabel.setTransparent( true );
+        nameLabel.setFontFace( Font.FACE_SYSTEM );
+        nameLabel.setFontStyle( Font.STYLE_BOLD );
+        nameLabel.setFontSize( Font.SIZE_MEDIUM );
+
         this.setBackground(com.telnovik.midlet.gui.Colors.WHITE);
-        // unitLabel's X must be set before layout, because the row width is computed from it.
+        // valueLabel's X must be set before layout, because the row width is computed from it.
         layoutLabels( VALUE_WIDTH, LAYOUT_NORMAL );
 
         this.layout();
     }
 
     /**
-     * NORMAL puts unitLabel at the given X offset. REVERSED starts it at 0 with the offset as its
+     * NORMAL puts valueLabel at the given X offset. REVERSED starts it at 0 with the offset as its
      * width. Each uses its own alignment constant.
      */
     protected void layoutLabels(int offset, int type)
     {
         if (type == LAYOUT_NORMAL)
         {
-            unitLabel.setX(offset);
-            unitLabel.setHorizontalAlign(Label.SIZE_AUTO);
+            valueLabel.setX(offset);
+            valueLabel.setHorizontalAlign(Label.SIZE_AUTO);
         }
         else
         {
-            unitLabel.setX(0);
-            unitLabel.setWidth(offset);
-            unitLabel.setHorizontalAlign(Label.ALIGN_RIGHT);
+            valueLabel.setX(0);
+            valueLabel.setWidth(offset);
+            valueLabel.setHorizontalAlign(Label.ALIGN_RIGHT);
         }
     }
 
@@ -73,52 +73,52 @@ public class ValueRow
      */
     public void paint(Graphics g)
     {
-        valueLabel.setText(label.getLabel());
-        String value = label.getValue();
-        unitLabel.setText(value);
+        nameLabel.setText(field.getLabel());
+        String value = field.getValue();
+        valueLabel.setText(value);
         invalidate();
         super.paint(g);
-        valueLabel.paint(g);
+        nameLabel.paint(g);
         
-        // An empty or null value paints no unit label. The translate shifts the origin to
-        // unitLabel's X, and it is undone right after.
+        // An empty or null value paints no value label. The translate shifts the origin to
+        // valueLabel's X, and it is undone right after.
         if(value != null && value.length() > 0)
         {
-            final int x = unitLabel.getX();
+            final int x = valueLabel.getX();
             g.translate(x, 0);
-            unitLabel.paint(g);
+            valueLabel.paint(g);
             g.translate(-x, 0);
         }
     }
 
     public void layout()
     {
-        unitLabel.layout();
         valueLabel.layout();
+        nameLabel.layout();
 
-        // Row width ends at unitLabel's right edge, e.g. X 35 plus width 40 gives 75.
-        final int w = unitLabel.getX() + unitLabel.getWidth();
-        final int h = Math.max(valueLabel.getHeight(), valueLabel.getHeight());
+        // Row width ends at valueLabel's right edge, e.g. X 35 plus width 40 gives 75.
+        final int w = valueLabel.getX() + valueLabel.getWidth();
+        final int h = Math.max(nameLabel.getHeight(), valueLabel.getHeight());
         this.setSize(w, h);
         super.layout();
+    }
+
+    public Label getNameLabel()
+    {
+        return nameLabel;
     }
 
     public Label getValueLabel()
     {
         return valueLabel;
     }
-
-    public Label getUnitLabel()
-    {
-        return unitLabel;
-    }
     
-    protected DisplayField label;
+    protected DisplayField field;
     
     /** label to the left */
-    protected Label valueLabel;
+    protected Label nameLabel;
     /** label to the right */
-    protected Label unitLabel;
+    protected Label valueLabel;
 
     private static final int VALUE_WIDTH = 35;
     
