@@ -33,17 +33,17 @@ public class WaypointForm extends Form
 	/**
 	 * Bit flags that can be combined with |.
 	 */
-	public static final int ERROR_LATITUDE = 2;
-	public static final int ERROR_LONGITUDE = 4;
+	public static final int ERROR_LONGITUDE = 2;
+	public static final int ERROR_LATITUDE = 4;
 	public static final int ERROR_ICON = 8;
 
 	protected TextField nameField;
-	protected TextField latitudeField;
 	protected TextField longitudeField;
+	protected TextField latitudeField;
 	protected ChoiceGroup iconChoice;
 
-	private ImageItem latitudeIcon;
 	private ImageItem longitudeIcon;
+	private ImageItem latitudeIcon;
 
 	private int errorFlags;
 
@@ -109,26 +109,24 @@ public class WaypointForm extends Form
 		nameField = new TextField( null, name, MAX_TEXT_LENGTH, TextField.ANY );
 		append( nameField );
 
-		// The longitude label is followed by latitudeIcon and latitudeField, which holds the
-		// longitude text.
+		// The longitude label is followed by longitudeIcon and longitudeField.
 		String label = "  " + coordFormat.getLongitudeLabel() + " ";
-		append( new StringItem( null, label ) );
-		latitudeIcon = new ImageItem( null, okImage, ImageItem.PLAIN, null );
-		append( latitudeIcon );
-
-		latitudeField = new TextField( null, longitude, MAX_TEXT_LENGTH, TextField.ANY );
-
-		append( latitudeField );
-
-		// The latitude label is followed by longitudeIcon and longitudeField, which holds the
-		// latitude text.
-		label = "  " + coordFormat.getLatitudeLabel() + " ";
 		append( new StringItem( null, label ) );
 		longitudeIcon = new ImageItem( null, okImage, ImageItem.PLAIN, null );
 		append( longitudeIcon );
 
-		longitudeField = new TextField( null, latitude, MAX_TEXT_LENGTH, TextField.ANY );
+		longitudeField = new TextField( null, longitude, MAX_TEXT_LENGTH, TextField.ANY );
+
 		append( longitudeField );
+
+		// The latitude label is followed by latitudeIcon and latitudeField.
+		label = "  " + coordFormat.getLatitudeLabel() + " ";
+		append( new StringItem( null, label ) );
+		latitudeIcon = new ImageItem( null, okImage, ImageItem.PLAIN, null );
+		append( latitudeIcon );
+
+		latitudeField = new TextField( null, latitude, MAX_TEXT_LENGTH, TextField.ANY );
+		append( latitudeField );
 
 		String[] iconNames = WaypointList.getInstance().getIconNames();
 		Image[] icons = WaypointList.getInstance().getIcons();
@@ -173,23 +171,22 @@ public class WaypointForm extends Form
 		long longitude;
 		try
 		{
-			// latitudeField holds the longitude, so a parse failure here sets ERROR_LATITUDE.
-			longitude = coordFormat.parse( latitudeField.getString() );
+			longitude = coordFormat.parse( longitudeField.getString() );
 		}
 		catch ( Exception e )
 		{
-			errorFlags |= ERROR_LATITUDE;
+			errorFlags |= ERROR_LONGITUDE;
 			return null;
 		}
 
 		long latitude;
 		try
 		{
-			latitude = coordFormat.parse( longitudeField.getString() );
+			latitude = coordFormat.parse( latitudeField.getString() );
 		}
 		catch ( Exception e )
 		{
-			errorFlags |= ERROR_LONGITUDE;
+			errorFlags |= ERROR_LATITUDE;
 			return null;
 		}
 
@@ -198,21 +195,12 @@ public class WaypointForm extends Form
 	}
 
 	/**
-	 * Replaces all flags. ERROR_LATITUDE marks the icon beside the longitude text, ERROR_LONGITUDE
+	 * Replaces all flags. ERROR_LONGITUDE marks the icon beside the longitude text, ERROR_LATITUDE
 	 * the one beside the latitude text.
 	 */
 	public void setErrors( int errorFlags )
 	{
 		this.errorFlags = errorFlags;
-
-		if ( ( this.errorFlags & WaypointForm.ERROR_LATITUDE ) > 0 )
-		{
-			latitudeIcon.setImage( errorImage );
-		}
-		else
-		{
-			latitudeIcon.setImage( okImage );
-		}
 
 		if ( ( this.errorFlags & WaypointForm.ERROR_LONGITUDE ) > 0 )
 		{
@@ -221,6 +209,15 @@ public class WaypointForm extends Form
 		else
 		{
 			longitudeIcon.setImage( okImage );
+		}
+
+		if ( ( this.errorFlags & WaypointForm.ERROR_LATITUDE ) > 0 )
+		{
+			latitudeIcon.setImage( errorImage );
+		}
+		else
+		{
+			latitudeIcon.setImage( okImage );
 		}
 	}
 
@@ -237,8 +234,8 @@ public class WaypointForm extends Form
 
 		waypointForm.setTitle( this.getTitle() );
 		waypointForm.nameField.setString( this.nameField.getString() );
-		waypointForm.latitudeField.setString( this.latitudeField.getString() );
 		waypointForm.longitudeField.setString( this.longitudeField.getString() );
+		waypointForm.latitudeField.setString( this.latitudeField.getString() );
 
 		// The copy's choices are in their first order, so the selected icon is found there by name.
 		String iconName = this.iconChoice.getString( this.iconChoice.getSelectedIndex() );

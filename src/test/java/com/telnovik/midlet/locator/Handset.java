@@ -104,8 +104,8 @@ public class Handset extends MIDlet
         locator.commandAction(WaypointList.NEW_COMMAND, list);
         WaypointForm form = (WaypointForm) current(locator);
         form.nameField.setString(name);
-        form.latitudeField.setString(longitude);
-        form.longitudeField.setString(latitude);
+        form.longitudeField.setString(longitude);
+        form.latitudeField.setString(latitude);
         list.commandAction(WaypointForm.applyCommand, form);
     }
 

@@ -47,9 +47,9 @@ public class WaypointsTest
         // A longitude with both hemispheres doesn't parse: the form comes back marked.
         Handset.newWaypoint(locator, "Bar", "W 0 07 00 E", "N 51 30 00");
         WaypointForm marked = (WaypointForm) Handset.current(locator);
-        assertEquals(Handset.get(marked, "errorImage"), ((ImageItem) Handset.get(marked, "latitudeIcon")).getImage());
-        assertEquals(Handset.get(marked, "okImage"), ((ImageItem) Handset.get(marked, "longitudeIcon")).getImage());
-        marked.latitudeField.setString("W 0 07 00");
+        assertEquals(Handset.get(marked, "errorImage"), ((ImageItem) Handset.get(marked, "longitudeIcon")).getImage());
+        assertEquals(Handset.get(marked, "okImage"), ((ImageItem) Handset.get(marked, "latitudeIcon")).getImage());
+        marked.longitudeField.setString("W 0 07 00");
         list.commandAction(WaypointForm.applyCommand, marked);
         assertEquals("Bar Cafe Pub", names(list));
 
@@ -64,7 +64,7 @@ public class WaypointsTest
         locator.commandAction(WaypointList.EDIT_COMMAND, list);
         WaypointForm edit = (WaypointForm) Handset.current(locator);
         assertEquals("Cafe", edit.nameField.getString());
-        edit.longitudeField.setString("N 51 28 00");
+        edit.latitudeField.setString("N 51 28 00");
         list.commandAction(WaypointForm.applyCommand, edit);
         assertEquals(FixedMath.parse("51.46666666"), ((Waypoint) list.getWaypoints().get("Cafe")).getEncodedLatitude(), 100);
 
@@ -75,11 +75,11 @@ public class WaypointsTest
         list.commandAction(WaypointForm.applyCommand, edit);
         locator.commandAction(WaypointList.EDIT_COMMAND, list);
         edit = (WaypointForm) Handset.current(locator);
-        edit.longitudeField.setString("N 51 28 00 S");
+        edit.latitudeField.setString("N 51 28 00 S");
         list.commandAction(WaypointForm.applyCommand, edit);
         marked = (WaypointForm) Handset.current(locator);
         assertEquals("Beer", marked.iconChoice.getString(marked.iconChoice.getSelectedIndex()));
-        marked.longitudeField.setString("N 51 28 00");
+        marked.latitudeField.setString("N 51 28 00");
         list.commandAction(WaypointForm.applyCommand, marked);
         assertEquals("Beer", ((Waypoint) list.getWaypoints().get("Cafe")).getIconName());
 
