@@ -214,7 +214,7 @@ public class DisplayField
     private static void formatArrivalTime(long timestamp)
     {
         String v;
-        int h, m, mm;
+        int h, m, amPm;
         
         // A timestamp of zero or less means no arrival time is known.
         if (timestamp > 0)
@@ -237,8 +237,8 @@ public class DisplayField
                 /* This week - show day name */
                 int d = t.get(Calendar.DAY_OF_WEEK) - 1;
                 h = t.get(Calendar.HOUR);
-                mm = t.get(Calendar.AM_PM);
-                v = DAY_NAMES[d] + "," + h + (mm == 0 ? "am" : "pm");
+                amPm = t.get(Calendar.AM_PM);
+                v = DAY_NAMES[d] + "," + h + (amPm == 0 ? "am" : "pm");
             }
             else
             {

@@ -349,7 +349,7 @@ public class GeoPosition implements AggregatePosition
 			}
 			else
 			{
-				rc = haversineDistance(other);
+				rc = greatCircleDistance(other);
 			}
 		}
 
@@ -385,7 +385,7 @@ public class GeoPosition implements AggregatePosition
 	/**
 	 * Great-circle distance in degrees for positions far apart.
 	 */
-	private long haversineDistance(GeoPosition other)
+	private long greatCircleDistance(GeoPosition other)
 	{
 		long rc = 0;
 		long lon1 = FixedMath

@@ -321,16 +321,16 @@ public class TrackCanvas extends Panel {
 				break;
 			case EVENT_RELEASE:
 				// recenter projection on screen center; before the first fix there is none to move
-				GeoPosition leftTop = screenToPoint(width/2, height/2);
-				if (leftTop != null)
-					projection.moveCenterTo(leftTop.getEncodedLongitude(), leftTop.getEncodedLatitude());
+				GeoPosition center = screenToPoint(width/2, height/2);
+				if (center != null)
+					projection.moveCenterTo(center.getEncodedLongitude(), center.getEncodedLatitude());
 				// reset panning
 				panOffset.setLocation(0, 0);
 				// reset screen track
 				screenTrack = null;
 				dragStart = null;
 				// follow user again if last position is within view
-				followUser = leftTop == null || projection.contains(lastPosition.getEncodedLongitude(), 
+				followUser = center == null || projection.contains(lastPosition.getEncodedLongitude(), 
 						lastPosition.getEncodedLatitude());
 				break;
 			case EVENT_DRAG:

@@ -10,11 +10,11 @@ public class MetricUnit extends Unit {
     //
     // Statics
     //
-    private static final long metricMinuteFactor = FixedMath.parse("111.19104");
+    private static final long kmPerDegree = FixedMath.parse("111.19104");
     /**
      * 111.19104 km, or 111191.04 m, per degree of arc.
      */
-    private static final long metricKmFactor = FixedMath.parse("111191.04");
+    private static final long metersPerDegree = FixedMath.parse("111191.04");
 
     //
     // Singleton
@@ -75,11 +75,11 @@ public class MetricUnit extends Unit {
      * For example 0.5 degree gives 55.59552 km.
      */
     public long toMajor(long units) {
-        return FixedMath.multiply(units, MetricUnit.metricMinuteFactor);
+        return FixedMath.multiply(units, MetricUnit.kmPerDegree);
     }
 
     public long toMinor(long units) {
-        return FixedMath.multiply(units, MetricUnit.metricKmFactor);
+        return FixedMath.multiply(units, MetricUnit.metersPerDegree);
     }
 
     /**
@@ -93,11 +93,11 @@ public class MetricUnit extends Unit {
      * Inverse of toMajor and toMinor, dividing by the same factors.
      */
     public long fromMajor(long units) {
-        return FixedMath.divide(units, MetricUnit.metricMinuteFactor);
+        return FixedMath.divide(units, MetricUnit.kmPerDegree);
     }
 
     public long fromMinor(long units) {
-        return FixedMath.divide(units, MetricUnit.metricKmFactor);
+        return FixedMath.divide(units, MetricUnit.metersPerDegree);
     }
 
 }

@@ -10,11 +10,11 @@ public class NauticalUnit extends Unit {
     //
     // Statics
     //
-    private static final long nauticalMinuteFactor = FixedMath.parse("60.0");
+    private static final long nauticalMilesPerDegree = FixedMath.parse("60.0");
     /**
      * One degree of arc is 60 nautical miles or 600 cables.
      */
-    private static final long nauticalCableFactor = FixedMath.parse("600.0");
+    private static final long cablesPerDegree = FixedMath.parse("600.0");
 
     //
     // Singleton
@@ -76,12 +76,12 @@ public class NauticalUnit extends Unit {
      */
     public long toMajor(long units) {
         return FixedMath.multiply(units,
-                NauticalUnit.nauticalMinuteFactor);
+                NauticalUnit.nauticalMilesPerDegree);
     }
 
     public long toMinor(long units) {
         return FixedMath.multiply(units,
-                NauticalUnit.nauticalCableFactor);
+                NauticalUnit.cablesPerDegree);
     }
 
     /**
@@ -96,12 +96,12 @@ public class NauticalUnit extends Unit {
      */
     public long fromMajor(long units) {
         return FixedMath.divide(units,
-                NauticalUnit.nauticalMinuteFactor);
+                NauticalUnit.nauticalMilesPerDegree);
     }
 
     public long fromMinor(long units) {
         return FixedMath.divide(units,
-                NauticalUnit.nauticalCableFactor);
+                NauticalUnit.cablesPerDegree);
     }
 
 }

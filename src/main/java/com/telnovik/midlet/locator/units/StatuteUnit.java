@@ -10,13 +10,13 @@ public class StatuteUnit extends Unit {
     //
     // Statics
     //
-    private static final long statuteMinuteFactor = FixedMath.parse("69.090912");
+    private static final long milesPerDegree = FixedMath.parse("69.090912");
     /**
      * Miles and yards per degree of arc: 69.090912 × 1760 = 121600.00512. The last factor is feet
      * per metre.
      */
-    private static final long statuteMileFactor = FixedMath.parse("121600.00512");
-    private static final long feetFactor = FixedMath.parse("3.2808399");
+    private static final long yardsPerDegree = FixedMath.parse("121600.00512");
+    private static final long feetPerMeter = FixedMath.parse("3.2808399");
 
     //
     // Singleton
@@ -75,12 +75,12 @@ public class StatuteUnit extends Unit {
 
     public long toMajor(long units) {
         return FixedMath.multiply(units,
-                StatuteUnit.statuteMinuteFactor);
+                StatuteUnit.milesPerDegree);
     }
 
     public long toMinor(long units) {
         return FixedMath.multiply(units,
-                StatuteUnit.statuteMileFactor);
+                StatuteUnit.yardsPerDegree);
     }
 
     /**
@@ -88,7 +88,7 @@ public class StatuteUnit extends Unit {
      */
     public int toPlainInt(int meters) {
         return (int)FixedMath.roundToInt(FixedMath.multiply(
-                FixedMath.fromInt(meters), StatuteUnit.feetFactor));
+                FixedMath.fromInt(meters), StatuteUnit.feetPerMeter));
     }
 
     /**
@@ -96,12 +96,12 @@ public class StatuteUnit extends Unit {
      */
     public long fromMajor(long units) {
         return FixedMath.divide(units,
-                StatuteUnit.statuteMinuteFactor);
+                StatuteUnit.milesPerDegree);
     }
 
     public long fromMinor(long units) {
         return FixedMath.divide(units,
-                StatuteUnit.statuteMileFactor);
+                StatuteUnit.yardsPerDegree);
     }
 
 }
