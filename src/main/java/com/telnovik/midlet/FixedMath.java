@@ -51,18 +51,18 @@ public class FixedMath{
     shiftDelta, fracMask, decimalScale, decimalDigits, pi, radiansPerDegree and e
     accordingly. A value outside that range leaves the precision unchanged.
     @return This function return the new decimalDigits value.*/
-  public static int setPrecision(int PRECISION){
+  public static int setPrecision(int precision){
     // Out-of-range values change nothing and just return the current decimalDigits.
-    if(PRECISION <= 24 && PRECISION >= 0){
-      fracBits = PRECISION;
+    if(precision <= 24 && precision >= 0){
+      fracBits = precision;
       one = 1L << fracBits;
       shiftDelta = 24 - fracBits;
       decimalDigits = 0;
       decimalScale = 1L;
       fracMask = one-1;
-      pi = (piFull >> (int) shiftDelta);
+      pi = (piFull >> shiftDelta);
       radiansPerDegree = divide(pi, fromInt(180));//degrees to rads
-      e = ePowers[1] >> (int) shiftDelta;
+      e = ePowers[1] >> shiftDelta;
 
       // decimalDigits counts the decimal digits of one: at 24 bits one=16777216 gives 8 digits and
       // decimalScale 10^8; at 0 bits one=1 gives 1 digit and scale 10.
@@ -163,14 +163,10 @@ public class FixedMath{
       neg = true;
       fixNum=-fixNum;
     }
-    long decPartFixed = 0x00;
-    long fixShiftCompl = 0;
 
     // Digits are produced from the magnitude; the sign is prefixed at the end.
     long intPart = fixNum >> (fracBits);
-    fixShiftCompl = (fracMask & fixNum);
-    decPartFixed = fixShiftCompl;
-    decPartFixed = decimalScale*decPartFixed;
+    long decPartFixed = decimalScale*(fracMask & fixNum);
     // Example: fraction 8388608 (0.5) times 10^8 >> 24 gives 50000000; smaller values get leading
     // zeros below.
     long fixedDecPart = (decPartFixed) >> (fracBits);
@@ -273,7 +269,6 @@ public class FixedMath{
   public static long divide(long a,long b){
     int ffb=fracBits;
     if(b==one) return a;
-    long raw;
 
     //If the divisor has no decimal part => Traditional long division
     if((b & fracMask)==0){
@@ -291,9 +286,8 @@ public class FixedMath{
       f--;
     }
     // a < 2^(63-f), so a<<f cannot overflow; the quotient is shifted back up by the dropped bits.
-    long A=(((a<<f)/b)<<(fracBits-f)) ;
-    raw = A;
-    return neg?-raw:raw;
+    long result=(((a<<f)/b)<<(fracBits-f));
+    return neg?-result:result;
   }
 
   public static long add(long a, long b){
@@ -352,9 +346,9 @@ public class FixedMath{
     multiply(
     multiply(
     multiply(
-      (multiply(-73190L >> (int)shiftDelta,yy) + (1333581L >> (int)shiftDelta) ),yy)
-      -(10836755L >> (int)shiftDelta),yy)
-      +(26353564 >> (int)shiftDelta),y);
+      (multiply(-73190L >> shiftDelta,yy) + (1333581L >> shiftDelta) ),yy)
+      -(10836755L >> shiftDelta),yy)
+      +(26353564 >> shiftDelta),y);
     return cita;
   }
 
@@ -370,11 +364,11 @@ public class FixedMath{
     multiply(
     multiply(
     multiply(
-    multiply((145103L >> (int)shiftDelta), x)
-      -(599880L >> (int)shiftDelta),x)
-      +(1420468L >> (int)shiftDelta),x)
-      -(3592413L >> (int)shiftDelta),x)
-      + (26353447L >> (int)shiftDelta);
+    multiply((145103L >> shiftDelta), x)
+      -(599880L >> shiftDelta),x)
+      +(1420468L >> shiftDelta),x)
+      -(3592413L >> shiftDelta),x)
+      + (26353447L >> shiftDelta);
     cita=multiply(sqrt(one-x) ,cita);
     return neg?pi-cita:cita;
   }
@@ -412,8 +406,8 @@ public class FixedMath{
 
     long result = one;
     //Multiply by e^4 for every four units of the integer part, then by e^(remainder)
-    for(int i = 0 ;i<(timestwoln/4);i++) result = multiply(result,ePowers[4]>>(int)shiftDelta);
-    if((timestwoln%4)>0) result = multiply(result ,ePowers[timestwoln%4]>>(int)shiftDelta);
+    for(int i = 0 ;i<(timestwoln/4);i++) result = multiply(result,ePowers[4]>>shiftDelta);
+    if((timestwoln%4)>0) result = multiply(result ,ePowers[timestwoln%4]>>shiftDelta);
     //X is the fractional part
     X=power&fracMask;
     //e^X by its Taylor series
@@ -445,7 +439,7 @@ public class FixedMath{
 
     int exp = 0;
     long eLnOf2Pow=0L;
-    long eLnOf2=(11629080L >> (int)shiftDelta);
+    long eLnOf2=(11629080L >> shiftDelta);
 
     //Halve power until it is below 2; ln(power) = exp*ln(2) + ln(rest)
     while(power >= (one<<1)){

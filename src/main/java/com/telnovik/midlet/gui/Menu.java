@@ -133,8 +133,7 @@ public class Menu extends Widget implements InputHandler {
     }
     
     public boolean acceptsKey(int keyCode, int action) {
-        boolean accept = hasFocus();
-        return accept;
+        return hasFocus();
     }
     
     public boolean onKey(int keyCode, int action) {
@@ -191,7 +190,7 @@ public class Menu extends Widget implements InputHandler {
         InputHandler focused = null;
         for (int i = focusableItems.size() - 1; i >= 0 && focused == null; i--) {
             InputHandler next = (InputHandler) focusableItems.elementAt(i);
-            if (((InputHandler) next).hasFocus()) {
+            if (next.hasFocus()) {
                 focused = next;
             }
         }

@@ -59,10 +59,9 @@ public class Panel extends Widget implements InputHandler {
 	
 	public void removeAll() {
         for (int i = 0; i < children.size(); i++) {
-            ((Widget) children.elementAt(i)).setParent((Bounded) null);
+            ((Widget) children.elementAt(i)).setParent(null);
         }
         children.removeAllElements();
-        focusables.removeAllElements();
         focusables.removeAllElements();
     }
 	

@@ -37,14 +37,12 @@ public class PointerArea extends Widget
      */
     public boolean onPointer(int x, int y, int type)
     {
-        boolean done = false;
-        
         if (type == EVENT_RELEASE && (keyStates & GameCanvas.FIRE_PRESSED) != 0
             && getRect().contains(x, y) && listener != null && selectable)
         {
             listener.onAction(this, ActionHandler.ACTION_ACTIVATE);
         }
-        return done;
+        return false;
     }
 
     public boolean acceptsKey(int kCode, int type)

@@ -173,11 +173,11 @@ public class TabPanel extends Widget implements InputHandler, Bounded {
 			if (active.accepts(x, y, event)) {
 				result = active.onPointer(x, y, event);
 				if (event == EVENT_RELEASE && result) {
-					setActive((Menu) null);
+					setActive(null);
 				}
 			} else if (! tabHit && event == EVENT_PRESS) {
 				// click outside of widget, close panel
-				setActive((Menu) null);
+				setActive(null);
 				result = true;
 			}
 		}
@@ -221,7 +221,7 @@ public class TabPanel extends Widget implements InputHandler, Bounded {
 			} else {
 				handled = activePage.onKey(code, type);
 				if (code == Canvas.FIRE && handled) { // close panel
-					setActive((Menu) null);
+					setActive(null);
 				}
 			}
 		}
@@ -260,7 +260,7 @@ public class TabPanel extends Widget implements InputHandler, Bounded {
 	public void clearFocus() {
 		if (hasFocus()) {
 			activePage.clearFocus();
-			setActive((Menu) null);
+			setActive(null);
 		}
 	}
 

@@ -160,8 +160,7 @@ public class GeoPosition implements AggregatePosition
 		pointingDirection = Integer.MIN_VALUE;
 		latLonAccuracy = Integer.MIN_VALUE;
 		altitude = Integer.MIN_VALUE;
-		// Widened from int so hasSpeed's comparison against Integer.MIN_VALUE still matches.
-		encodedSpeed = (long)Integer.MIN_VALUE;
+		encodedSpeed = Integer.MIN_VALUE;
 	}
 
 	// Getter methods

@@ -81,7 +81,7 @@ public class GeoUtils {
 				// Reads in 32000-byte chunks, so an image of any size is assembled in
 				// outputStream.
 				byte[] buffer = new byte[32000];
-				InputStream inputStream = parent.getClass().getResourceAsStream(new StringBuffer().append(IMAGE_DIR).append(name).toString());
+				InputStream inputStream = parent.getClass().getResourceAsStream(IMAGE_DIR + name);
 				if (inputStream == null) {
 					throw new Exception("Unable to find resource");
 				}
@@ -147,7 +147,7 @@ public class GeoUtils {
 			graphic.setColor(Colors.FOREGROUND);
 			graphic.drawString(label, xStart, yStart, Graphics.LEFT | Graphics.BOTTOM);
 		}
-		return position++;
+		return position;
 	}
 	
 	/**
@@ -256,7 +256,7 @@ public class GeoUtils {
 		// Returns base unchanged when it already has extent characters or more. For example, ("7",
 		// 3) gives "007".
 		for (int i=base.length(); i<extent; i++) {
-			result = new StringBuffer().append("0").append(result).toString();
+			result = "0" + result;
 		}
 		return result;
 	}

@@ -86,8 +86,7 @@ public class LocationTracker implements PositionListener
 		{
 			if ( !Locator.demoMode )
 			{
-				String urlString = LOCATION_URL;
-				source = ( PositionSource )Connector.open( urlString );
+				source = ( PositionSource )Connector.open( LOCATION_URL );
 				source.addPositionListener( this );
 
 				timer.schedule( new PositionUpdater(), UPDATE_PERIOD, UPDATE_PERIOD );
@@ -143,7 +142,7 @@ public class LocationTracker implements PositionListener
 				{
 					// noFixSince is not reset here, so every no-fix report after the 20000 ms
 					// limit sends another position built from 0x80000000 for both coordinates.
-					GeoPosition out = new GeoPosition( ( long )0x80000000, ( long )0x80000000 );
+					GeoPosition out = new GeoPosition( 0x80000000, 0x80000000 );
 					listener.newPosition( out );
 
 					timeout = DEFAULT_TIMEOUT;

@@ -135,8 +135,6 @@ public class Locator
 
     private void buildSubline(MainCanvas cv)
     {
-        Object owner = null;
-        
         GeoUtils.checkAppProperty(this);
         
         Image line = GeoUtils.loadImage(this, SUBLINE_IMAGE);

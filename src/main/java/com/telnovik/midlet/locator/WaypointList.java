@@ -106,7 +106,7 @@ public class WaypointList extends List
 		icons = new Image[ICON_FILES.length];
 		// The loop length comes from ICON_FILES, so ICON_NAMES must be at least as long.
 		for (int i=0; i<ICON_FILES.length; i++) {
-			Image icon = GeoUtils.loadImage(this, new StringBuffer().append(ICON_FILES[i]).append(ICON_EXTENSION).toString());
+			Image icon = GeoUtils.loadImage(this, ICON_FILES[i] + ICON_EXTENSION);
 			icons[i] = icon;
 			iconMap.put(ICON_NAMES[i], icon);
 		}
