@@ -1,12 +1,14 @@
 package com.telnovik.midlet.locator;
 
+import com.telnovik.midlet.FixedMath;
+
 /**
  * Rectangular area of encoded longitudes and latitudes around a position.
  */
 
 public class BoundingBox
 {
-	private static final long TWO = com.telnovik.midlet.FixedMath.fromInt( 2L );
+	private static final long TWO = FixedMath.fromInt( 2L );
 
 	protected long minLongitude;
 	protected long minLatitude;
@@ -23,24 +25,24 @@ public class BoundingBox
 	{
 		this.scale = scale;
 
-		long latitudeSpan = com.telnovik.midlet.FixedMath.multiply( com.telnovik.midlet.FixedMath.fromInt( height ),
+		long latitudeSpan = FixedMath.multiply( FixedMath.fromInt( height ),
 				this.scale );
 
 		// Longitude spacing widens with the cosine of the latitude.
 
-		longitudeScale = com.telnovik.midlet.FixedMath.divide( this.scale, com.telnovik.midlet.FixedMath
-				.cos( com.telnovik.midlet.FixedMath.multiply( center.getEncodedLatitude(),
-						com.telnovik.midlet.FixedMath.radiansPerDegree ) ) );
+		longitudeScale = FixedMath.divide( this.scale, FixedMath
+				.cos( FixedMath.multiply( center.getEncodedLatitude(),
+						FixedMath.radiansPerDegree ) ) );
 
 		// At latitude 60 the cosine is 0.5, so longitudeScale is twice scale and the longitude
 		// span doubles. The cosine nears zero close to the poles.
-		long longitudeSpan = com.telnovik.midlet.FixedMath.multiply( com.telnovik.midlet.FixedMath.fromInt( width ),
+		long longitudeSpan = FixedMath.multiply( FixedMath.fromInt( width ),
 				longitudeScale );
 
-		minLatitude = center.getEncodedLatitude() - com.telnovik.midlet.FixedMath.divide( latitudeSpan, TWO );
-		maxLatitude = center.getEncodedLatitude() + com.telnovik.midlet.FixedMath.divide( latitudeSpan, TWO );
-		minLongitude = center.getEncodedLongitude() - com.telnovik.midlet.FixedMath.divide( longitudeSpan, TWO );
-		maxLongitude = center.getEncodedLongitude() + com.telnovik.midlet.FixedMath.divide( longitudeSpan, TWO );
+		minLatitude = center.getEncodedLatitude() - FixedMath.divide( latitudeSpan, TWO );
+		maxLatitude = center.getEncodedLatitude() + FixedMath.divide( latitudeSpan, TWO );
+		minLongitude = center.getEncodedLongitude() - FixedMath.divide( longitudeSpan, TWO );
+		maxLongitude = center.getEncodedLongitude() + FixedMath.divide( longitudeSpan, TWO );
 	}
 
 	public long getMinLongitude()
@@ -68,12 +70,12 @@ public class BoundingBox
 	 */
 	public long getCenterLongitude()
 	{
-		return minLongitude + com.telnovik.midlet.FixedMath.divide( getWidth(), TWO );
+		return minLongitude + FixedMath.divide( getWidth(), TWO );
 	}
 
 	public long getCenterLatitude()
 	{
-		return minLatitude + com.telnovik.midlet.FixedMath.divide( getHeight(), TWO );
+		return minLatitude + FixedMath.divide( getHeight(), TWO );
 	}
 
 	public long getLongitudeScale()
@@ -123,9 +125,9 @@ public class BoundingBox
 
 	public String toString()
 	{
-		String min = "Min=[" + com.telnovik.midlet.FixedMath.format( minLongitude ) + ","
-				+ com.telnovik.midlet.FixedMath.format( minLatitude ) + "] ";
-		return min + "Max=[" + com.telnovik.midlet.FixedMath.format( maxLongitude ) + ","
-				+ com.telnovik.midlet.FixedMath.format( maxLatitude ) + "]";
+		String min = "Min=[" + FixedMath.format( minLongitude ) + ","
+				+ FixedMath.format( minLatitude ) + "] ";
+		return min + "Max=[" + FixedMath.format( maxLongitude ) + ","
+				+ FixedMath.format( maxLatitude ) + "]";
 	}
 }

@@ -1,5 +1,7 @@
 package com.telnovik.midlet.locator;
 
+import com.telnovik.midlet.FixedMath;
+
 import java.util.Hashtable;
 
 /**
@@ -12,7 +14,7 @@ public class GpsTripData
 	 * A fixed-point value, so dividing a fixed-point millisecond count by it gives hours: 5400000
 	 * ms gives 1.5.
 	 */
-	private static final long HOUR_MS = com.telnovik.midlet.FixedMath.parse( "3600000" );
+	private static final long HOUR_MS = FixedMath.parse( "3600000" );
 
 	private static final String GPS_STORE = "GPSData";
 	private static final String DESTINATION_KEY = "Destination";
@@ -115,7 +117,7 @@ public class GpsTripData
 					db.writeRecord( data );
 
 					data[ 0 ] = DISTANCE_KEY;
-					data[ 1 ] = com.telnovik.midlet.FixedMath.format( distance );
+					data[ 1 ] = FixedMath.format( distance );
 					db.writeRecord( data );
 				}
 			}
@@ -168,7 +170,7 @@ public class GpsTripData
 		{
 			startPosition = new GeoPosition( ( String )values.get( START_KEY ) );
 			previousPosition = new GeoPosition( ( String )values.get( PREVIOUS_KEY ) );
-			distance = com.telnovik.midlet.FixedMath.parse( ( String )values.get( DISTANCE_KEY ) );
+			distance = FixedMath.parse( ( String )values.get( DISTANCE_KEY ) );
 		}
 	}
 
@@ -204,7 +206,7 @@ public class GpsTripData
 		long elapsedTime = getElapsedHours();
 		if ( elapsedTime > 0 )
 		{
-			averageSpeed = com.telnovik.midlet.FixedMath.divide( distance, elapsedTime );
+			averageSpeed = FixedMath.divide( distance, elapsedTime );
 		}
 
 		previousPosition = position;
@@ -221,17 +223,17 @@ public class GpsTripData
 
 		// Compute current speed, scaled by cosine of direction offset.
 
-		speed = com.telnovik.midlet.FixedMath.multiply( position.getEncodedSpeed(),
-				com.telnovik.midlet.FixedMath.cos( com.telnovik.midlet.FixedMath.multiply( com.telnovik.midlet.FixedMath
+		speed = FixedMath.multiply( position.getEncodedSpeed(),
+				FixedMath.cos( FixedMath.multiply( FixedMath
 						.fromInt( bearing - position.getTravelDirection() ),
-						com.telnovik.midlet.FixedMath.radiansPerDegree ) ) );
+						FixedMath.radiansPerDegree ) ) );
 
 		if ( speed > 0 )
 		{
-			timeToDestination = com.telnovik.midlet.FixedMath.divide( distanceToDestination, speed );
+			timeToDestination = FixedMath.divide( distanceToDestination, speed );
 
-			long delay = com.telnovik.midlet.FixedMath.roundToInt( com.telnovik.midlet.FixedMath
-					.roundHalfDown( com.telnovik.midlet.FixedMath.multiply( timeToDestination, HOUR_MS ) ) );
+			long delay = FixedMath.roundToInt( FixedMath
+					.roundHalfDown( FixedMath.multiply( timeToDestination, HOUR_MS ) ) );
 			// Example: 0.5 hours to go gives a delay of 1800000 ms.
 			arrivalTime = System.currentTimeMillis() + delay;
 		}
@@ -292,8 +294,8 @@ public class GpsTripData
 	 */
 	public long getElapsedHours()
 	{
-		return com.telnovik.midlet.FixedMath.divide(
-				com.telnovik.midlet.FixedMath.fromInt( System.currentTimeMillis() - startPosition.getTimeStamp() ),
+		return FixedMath.divide(
+				FixedMath.fromInt( System.currentTimeMillis() - startPosition.getTimeStamp() ),
 				HOUR_MS );
 	}
 

@@ -1,5 +1,7 @@
 package com.telnovik.midlet.locator;
 
+import com.telnovik.midlet.FixedMath;
+import com.telnovik.midlet.locator.units.CoordinateFormat;
 import com.motorola.location.AggregatePosition;
 import com.motorola.location.PositionListener;
 import com.motorola.location.PositionSource;
@@ -237,16 +239,16 @@ public class LocationTracker implements PositionListener
 		for ( int i = 0; i < size; i++ )
 		{
 			position = ( AggregatePosition )v.elementAt( i );
-			longitudeTotal += com.telnovik.midlet.locator.units.CoordinateFormat.MOTOROLA
+			longitudeTotal += CoordinateFormat.MOTOROLA
 					.toStorage( position.getLongitude() );
 
-			latitudeTotal += com.telnovik.midlet.locator.units.CoordinateFormat.MOTOROLA.toStorage( position
+			latitudeTotal += CoordinateFormat.MOTOROLA.toStorage( position
 					.getLatitude() );
 		}
 
-		long averageLongitude = com.telnovik.midlet.FixedMath.divide( longitudeTotal, com.telnovik.midlet.FixedMath
+		long averageLongitude = FixedMath.divide( longitudeTotal, FixedMath
 				.fromInt( size ) );
-		long averageLatitude = com.telnovik.midlet.FixedMath.divide( latitudeTotal, com.telnovik.midlet.FixedMath
+		long averageLatitude = FixedMath.divide( latitudeTotal, FixedMath
 				.fromInt( size ) );
 
 		averagePosition = new GeoPosition( position );
@@ -398,16 +400,16 @@ public class LocationTracker implements PositionListener
 			index = 0;
 			startTime = System.currentTimeMillis();
 
-			long lon = com.telnovik.midlet.FixedMath.parse( currentLongitude );
-			long lat = com.telnovik.midlet.FixedMath.parse( currentLatitude );
+			long lon = FixedMath.parse( currentLongitude );
+			long lat = FixedMath.parse( currentLatitude );
 
 			GpsTripData.getInstance().setDestination( new Waypoint( "Hotel", lon, lat, null ) );
 		}
 
 		public void run()
 		{
-			long lon = com.telnovik.midlet.FixedMath.parse( longitudes[ index ] );
-			long lat = com.telnovik.midlet.FixedMath.parse( latitudes[ index ] );
+			long lon = FixedMath.parse( longitudes[ index ] );
+			long lat = FixedMath.parse( latitudes[ index ] );
 			GeoPosition pos = new GeoPosition( lon, lat );
 
 			pos.setLatLonAccuracy( 5 );

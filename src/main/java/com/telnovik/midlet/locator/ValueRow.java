@@ -41,7 +41,7 @@ public class ValueRow
         nameLabel.setFontStyle( Font.STYLE_BOLD );
         nameLabel.setFontSize( Font.SIZE_MEDIUM );
 
-        this.setBackground(com.telnovik.midlet.gui.Colors.WHITE);
+        this.setBackground(Colors.WHITE);
         // valueLabel's X must be set before layout, because the row width is computed from it.
         layoutLabels( VALUE_WIDTH, LAYOUT_NORMAL );
 
