@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the arrival alarm, with its tone, re-armed after leaving the range. */
+/** The arrival alarm, with its tone, re-armed after leaving the range. */
 public class ArrivalAlarmTest
 {
     @Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the data screen's fields, compass and destination arrow, redrawn every 0.5 s. */
+/** The data screen's fields, compass and destination arrow, redrawn every 0.5 s. */
 public class DataScreenTest
 {
     @Test

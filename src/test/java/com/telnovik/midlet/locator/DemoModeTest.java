@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: with no GPS to open, an "URL Error" alert, then the built-in route every 4 s. */
+/** With no GPS to open, an "URL Error" alert, then the built-in route every 4 s. */
 public class DemoModeTest
 {
     @Test

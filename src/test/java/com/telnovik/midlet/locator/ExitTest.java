@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: Exit asks Yes or No; Yes saves waypoints, preferences and trip, and ends the MIDlet. */
+/** Exit asks Yes or No; Yes saves waypoints, preferences and trip, and ends the MIDlet. */
 public class ExitTest
 {
     static String[] record(String store) throws Exception

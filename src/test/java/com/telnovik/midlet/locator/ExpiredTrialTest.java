@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: a trial started six days ago. */
+/** A trial started six days ago. */
 public class ExpiredTrialTest
 {
     @Test

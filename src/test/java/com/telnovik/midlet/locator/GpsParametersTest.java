@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Job 13: FIRE held and a tap at the map's bottom left open the GPS parameters. */
+/** FIRE held and a tap at the map's bottom left open the GPS parameters. */
 public class GpsParametersTest
 {
     @Test

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: fixes from the GPS, averaged, with speed and bearing derived, handed to the map. */
+/** Fixes from the GPS, averaged, with speed and bearing derived, handed to the map. */
 public class GpsTrackingTest
 {
     @Test

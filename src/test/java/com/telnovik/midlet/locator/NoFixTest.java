@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: over 20 s without a fix brings up "Poor GPS Coverage"; OK closes it. */
+/** Over 20 s without a fix brings up "Poor GPS Coverage"; OK closes it. */
 public class NoFixTest
 {
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: trip data and the previous-position date are kept across runs. */
+/** Trip data and the previous-position date are kept across runs. */
 public class PersistenceTest
 {
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: preferences, applied or cancelled, kept, and followed by the data screen. */
+/** Preferences, applied or cancelled, kept, and followed by the data screen. */
 public class PreferencesTest
 {
     Locator locator;

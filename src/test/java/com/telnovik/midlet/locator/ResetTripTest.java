@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: Reset Trip restarts the trip from the latest fix. */
+/** Reset Trip restarts the trip from the latest fix. */
 public class ResetTripTest
 {
     @Test

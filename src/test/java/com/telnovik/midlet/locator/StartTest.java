@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the first start on an empty record store. */
+/** The first start on an empty record store. */
 public class StartTest
 {
     @Test

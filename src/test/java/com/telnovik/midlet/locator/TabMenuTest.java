@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the tab menus, by pointer and by GAME_A, arrows and FIRE. */
+/** The tab menus, by pointer and by GAME_A, arrows and FIRE. */
 public class TabMenuTest
 {
     Locator locator;

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the track map. */
+/** The track map. */
 public class TrackMapTest
 {
     static final int USER = 0x0000ff;

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the waypoint list and its form. */
+/** The waypoint list and its form. */
 public class WaypointsTest
 {
     static void select(Choice list, String name)
