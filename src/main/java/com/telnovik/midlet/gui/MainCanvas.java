@@ -84,7 +84,7 @@ public class MainCanvas extends GameCanvas implements Bounded {
         rootPanel.setSize(getWidth(), getHeight() - sceneHeight); 
         rootPanel.setParent(this);
         if (scene != null) {
-            scene.dispatchEvent(newRoot);
+            scene.showTabsFor(newRoot);
         }
     }
 

@@ -48,7 +48,7 @@ public class TabPanel extends Widget implements InputHandler, Bounded {
 	 * Shows only the tabs whose page contains the panel and refreshes those pages' items. It then
 	 * marks the layout stale so the next paint lays out again.
 	 */
-	public void dispatchEvent(Panel panel) {
+	public void showTabsFor(Panel panel) {
 		for (int i = 0; i < tabs.size(); i++) {
 			Label tab = (Label) tabs.elementAt(i);
 			Menu page = (Menu) pagesByKey.get(tab.getText());

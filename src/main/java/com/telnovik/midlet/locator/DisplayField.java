@@ -166,21 +166,21 @@ public class DisplayField
         field.setValue(s);
     }
     
-    public static void formatDuration(long seconds, DisplayField field)
+    public static void formatDuration(long duration, DisplayField field)
     {
         String v;
         
-        // A negative duration shows EMPTY_VALUE.
-        if (seconds >= 0)
+        // The duration is in hours; a negative one shows EMPTY_VALUE.
+        if (duration >= 0)
         {
             final long days = FixedMath.roundHalfDown(
-                            FixedMath.divide(seconds, HOURS_PER_DAY));
-            seconds -= FixedMath.multiply(days, HOURS_PER_DAY);
-            final long hours = FixedMath.roundHalfDown(seconds);
+                            FixedMath.divide(duration, HOURS_PER_DAY));
+            duration -= FixedMath.multiply(days, HOURS_PER_DAY);
+            final long hours = FixedMath.roundHalfDown(duration);
             final long minutes = FixedMath.roundHalfDown(
-                            FixedMath.multiply(seconds - hours, MINUTES_PER_HOUR));
-            seconds = FixedMath.roundHalfDown(
-                            FixedMath.multiply(seconds - hours -
+                            FixedMath.multiply(duration - hours, MINUTES_PER_HOUR));
+            final long seconds = FixedMath.roundHalfDown(
+                            FixedMath.multiply(duration - hours -
                             FixedMath.divide(minutes, MINUTES_PER_HOUR),
                             SECONDS_PER_HOUR));
 

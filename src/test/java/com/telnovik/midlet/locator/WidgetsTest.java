@@ -48,7 +48,7 @@ public class WidgetsTest
     {
         TabPanel tabs = new TabPanel();
         tabs.addPage(new Menu("Locator"));
-        tabs.dispatchEvent(new Panel());
+        tabs.showTabsFor(new Panel());
         assertTrue(tabs.onKey(Canvas.GAME_A, InputHandler.KEY_PRESS));
         assertFalse(tabs.hasFocus());
     }
