@@ -226,7 +226,7 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		// edge. Tapping it sends ACTION_GPS_PARAMETERS.
 		gpsParametersButton = new PointerArea(zoomInButton.getWidth(), zoomInButton.getHeight());
 		gpsParametersButton.setListener(this);
-		gpsParametersButton.setPosition(3, canvasHeight - gpsParametersButton.getHeight() - MARGIN);
+		gpsParametersButton.setPosition(MARGIN, canvasHeight - gpsParametersButton.getHeight() - MARGIN);
 		panel.addChild(zoomOutButton);
 		panel.addChild(zoomInButton);
 		panel.addChild(gpsParametersButton);
