@@ -44,8 +44,8 @@ public class LocationTracker implements PositionListener
 	private int sampleCount = 0;
 
 	private boolean jumped;
-	private int lastSpeed;
-	private int lastDirection;
+	private int firstSpeed;
+	private int firstDirection;
 
 	private boolean generated;
 
@@ -185,20 +185,20 @@ public class LocationTracker implements PositionListener
 
 					smoothedPosition = averagePositions( history );
 
-					// lastSpeed and lastDirection come only from the first fix and are never
+					// firstSpeed and firstDirection come only from the first fix and are never
 					// updated afterwards.
 					if ( lastPosition == null )
 					{
-						lastSpeed = position.getSpeed();
-						lastDirection = position.getTravelDirection();
+						firstSpeed = position.getSpeed();
+						firstDirection = position.getTravelDirection();
 					}
 					else if ( !jumped )
 					{
 						// If either value matches the first fix, speed and bearing are recomputed
 						// from the move between smoothed points. Once jumped is set it stays set
 						// until initSource runs again.
-						if ( position.getSpeed() == lastSpeed
-								|| position.getTravelDirection() == lastDirection )
+						if ( position.getSpeed() == firstSpeed
+								|| position.getTravelDirection() == firstDirection )
 						{
 							long speed = smoothedPosition.speedFrom( lastPosition );
 							smoothedPosition.setEncodedSpeed( speed );
