@@ -209,8 +209,8 @@ public class Locator
                     display.setCurrent(waypointList);
                     break;
                 case MapScreen.ACTION_PREFERENCES:
-                    // A new form is built each time. preferencesForm keeps it so the apply branch in
-                    // commandAction acts on the form being shown.
+                    // A new form is built each time. preferencesForm keeps it so the apply branch
+                    // in commandAction acts on the form being shown.
                     preferencesForm = new PreferencesForm(this);
                     display.setCurrent(preferencesForm);
                     break;

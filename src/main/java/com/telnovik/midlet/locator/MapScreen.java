@@ -309,8 +309,8 @@ public class MapScreen extends MainCanvas implements ActionHandler, PositionList
 		separator2.layout();
 		separator2.setY(rowY);
 		panel.addChild(separator2);
-		// The destination arrow is right-aligned. For example, a width of 240 gives a size of 240 / 2 - 16 =
-		// 104 and x = 240 - 104 - 8 = 128, and the destination rows fill the left side.
+		// The destination arrow is right-aligned. For example, a width of 240 gives a size of
+		// 240 / 2 - 16 = 104 and x = 240 - 104 - 8 = 128, and the destination rows fill the left side.
 		int destinationArrowSize = panelWidth / 2 - 16;
 		int arrowX = (panelWidth - destinationArrowSize) - sidePadding;
 		rowY = rowY + separator2.getHeight() + 8;
